@@ -1,0 +1,285 @@
+package ca.lannorel.mailinglist.importContacts;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import ca.lannorel.mailinglist.R;
+import ca.lannorel.mailinglist.analytics.Analytics;
+import ca.lannorel.mailinglist.interfaces.StepDataManager;
+import ca.lannorel.mailinglist.models.Column;
+import ca.lannorel.mailinglist.models.ColumnType;
+import ca.lannorel.mailinglist.models.MailingList;
+import ca.lannorel.mailinglist.models.Row;
+import ca.lannorel.mailinglist.database.DbHelper;
+
+import com.stepstone.stepper.StepperLayout;
+
+import io.realm.o;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A simple {@link Fragment} subclass.
+ * Use the {@link CreateContactsListFragment#newInstance()} factory method to
+ * create an instance of this fragment.
+ */
+public class CreateContactsListFragment extends Fragment implements com.stepstone.stepper.a_2 {
+
+    private final static String TAG = CreateContactsListFragment.class.getSimpleName();
+
+    @BindView
+    EditText listNameText;
+    @BindView
+    TextView numEntriesTextView;
+    private StepDataManager dataManager;
+    private List<com.b.a.a.b_2> contacts;
+    private List<com.b.a.a.b_2.b_3> contactFields;
+
+    public static CreateContactsListFragment newInstance() {
+        CreateContactsListFragment fragment = new CreateContactsListFragment();
+        return fragment;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof StepDataManager) {
+            dataManager = (StepDataManager) context;
+        } else {
+            throw new IllegalStateException("Activity must implement MaterialStepDataManager interface!");
+        }
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_import_contacts_step3, container, false);
+        ButterKnife.a(this, view);
+        return view;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) { }
+
+    @Override
+    public com.stepstone.stepper.d d() {
+        return null;
+    }
+
+    @Override
+    public void aj() {
+        this.contactFields = (List<com.b.a.a.b_2.b_3>) dataManager.get("contactfields");
+        this.contacts = (List<com.b.a.a.b_2>) dataManager.get("contacts");
+        if (contacts != null && !contacts.isEmpty()) {
+            numEntriesTextView.setText(a(R.string.import_contacts_step3_num_contacts_text, contacts.size()));
+        } else {
+            numEntriesTextView.setText(a(R.string.import_contacts_step3_no_contacts_text));
+        }
+
+    }
+
+    @Override
+    public void a(StepperLayout.c callback) {
+        callback.b();
+    }
+
+    @Override
+    public void a(StepperLayout.g callback) { }
+
+    @Override
+    public void a(StepperLayout.e callback) {
+        if (listNameText.getText().toString().isEmpty()) {
+            Toast.makeText(m(), "Enter a name for the list!", Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        callback.a().a("Creating list, please wait ...");
+
+        // 1001: import failed, 1002: import finished
+        final Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case 1001:
+                        showImportError();
+                        break;
+                    case 1002:
+                        MailingList list = (MailingList) msg.obj;
+                        dataManager.put("listid", list.getId());
+                        callback.a().e();
+                        callback.b();
+                        break;
+                    default:
+                        Log.d(TAG, "Unknown message: " + getMessageName(msg));
+                }
+
+            }
+        };
+
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    DbHelper.initialize(m());
+                    o realm = o.n();
+
+                    MailingList list = new MailingList();
+                    list.setName(listNameText.getText().toString());
+                    list.setColumns(buildContactFields());
+                    list.setRowList(buildRows());
+                    DbHelper.getInstance().copyMailingList(realm, list);
+
+                    trackImport(list);
+
+                    handler.obtainMessage(1002, list).sendToTarget();
+                } catch (Exception ex) {
+                    Log.e(TAG, ex.getMessage());
+
+                    Map<String, String> dataMap = new HashMap<>();
+                    dataMap.put("Exception", ex.getMessage());
+                    Analytics.getInstance().trackEvent("ImportContactsError", dataMap);
+                    handler.obtainMessage(1001, ex).sendToTarget();
+                }
+            }
+        }).start();
+
+    }
+
+    @Override
+    public void a(com.stepstone.stepper.d errorMessage) {
+        Toast.makeText(m(), errorMessage.a(), Toast.LENGTH_SHORT).show();
+    }
+
+    private List<Column> buildContactFields() {
+        if (contactFields.isEmpty()) {
+            return null;
+        }
+
+        List<Column> fields = new ArrayList<Column>();
+        int order = 0;
+        for (com.b.a.a.b_2.b_3 contactField : contactFields) {
+            Column column = new Column();
+            column.setId(contactField.name());
+            column.setOrder(order++);
+
+            switch (contactField) {
+                case Address:
+                    column.setDataType(ColumnType.ADDRESS);
+                    break;
+                case Email:
+                    column.setDataType(ColumnType.EMAIL_ADDRESS);
+                    break;
+                case DisplayName:
+                    column.setDataType(ColumnType.NAME);
+                    break;
+                case PhoneNumber:
+                    column.setDataType(ColumnType.PHONE);
+                    break;
+                case Note:
+                    column.setDataType(ColumnType.NOTES);
+                    break;
+                default:
+                    column.setDataType(ColumnType.TEXT);
+                    break;
+            }
+
+            fields.add(column);
+        }
+
+        return fields;
+    }
+
+    private List<Row> buildRows() {
+
+        if (contacts.isEmpty() || contactFields.isEmpty()) {
+            return null;
+        }
+
+        List<Row> rows = new ArrayList<Row>();
+        List<Column> columns = buildContactFields();
+
+        if (columns == null || columns.isEmpty()) {
+            return null;
+        }
+
+        for (com.b.a.a.b_2 contact : contacts) {
+            Row row = new Row();
+            int order = 0;
+
+            for (Column column : columns) {
+                Column cell = new Column(column);
+                switch (cell.getDataType()) {
+                    case EMAIL_ADDRESS:
+                        cell.setValue(contact.c().isEmpty() ? "" : contact.c().get(0).a());
+                        break;
+                    case ADDRESS:
+                        cell.setValue(contact.e().isEmpty() ? "" : contact.e().get(0).a());
+                        break;
+                    case NAME:
+                        cell.setValue(contact.a());
+                        break;
+                    case PHONE:
+                        cell.setValue(contact.b().isEmpty() ? "" : contact.b().get(0).a());
+                        break;
+                    case NOTES:
+                        cell.setValue(contact.d());
+                        break;
+                    case POSTAL_CODE:
+                    case TEXT:
+                        cell.setValue("");
+                        break;
+                    default:
+                        break;
+                }
+                cell.setOrder(order++);
+                row.addCell(cell);
+            }
+
+            rows.add(row);
+        }
+
+        return rows;
+    }
+
+    private void showImportError() {
+        new android.support.v7.app.d.a_2(new ContextThemeWrapper(o(), R.style.AppTheme))
+                .b("Error: Importing contacts failed. Please contact us to get help!")
+                .a("Ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) { }
+                }).c();
+    }
+
+    private void trackImport(MailingList list) {
+        StringBuilder sb = new StringBuilder();
+        for (Column column : list.getColumns()) {
+            sb.append(column.getDataType().name());
+            sb.append(",");
+        }
+
+        Map<String, String> dataMap = new HashMap<>();
+        dataMap.put("ListName", list.getName());
+        dataMap.put("NumColumns", Integer.toString(list.getColumns().size()));
+        dataMap.put("NumRows", Integer.toString(list.getRows().size()));
+        dataMap.put("ColumnTypes", sb.toString());
+        Analytics.getInstance().trackEvent("ImportContacts", dataMap);
+    }
+}

@@ -1,0 +1,49 @@
+package ca.lannorel.mailinglist.importContacts;
+
+import android.content.Context;
+import android.support.v4.app.k;
+
+import com.stepstone.stepper.c;
+
+/**
+ * Supplies the three import steps in order. The count, the titles and the positions in d must stay
+ * in step with each other.
+ */
+public class ImportContactsStepAdapter extends com.stepstone.stepper.a.a_2 {
+
+    private static final String[] titles = {
+            "Select Contact fields",
+            "Preview",
+            "Create List"
+    };
+
+    public ImportContactsStepAdapter(k fm, Context context) {
+        super(fm, context);
+    }
+
+    @Override
+    public c d(int position) {
+        switch(position) {
+            case 0:
+                return SelectContactFieldsFragment.newInstance();
+            case 1:
+                return SelectContactsFragment.newInstance();
+            case 2:
+                return CreateContactsListFragment.newInstance();
+        }
+
+        // Any position outside 0 to 2 throws here.
+        throw new IllegalArgumentException("Unsupported import contacts fragment position: " + position);
+    }
+
+    @Override
+    public com.stepstone.stepper.b.a_2 e(int position) {
+        // titles is indexed by step position, so it needs one entry for each step that b reports.
+        return new com.stepstone.stepper.b.a_2.a_3(a).a(titles[position]).a();
+    }
+
+    @Override
+    public int b() {
+        return 3;
+    }
+}

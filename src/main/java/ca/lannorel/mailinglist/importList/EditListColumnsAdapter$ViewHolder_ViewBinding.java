@@ -1,0 +1,31 @@
+package ca.lannorel.mailinglist.importList;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import ca.lannorel.mailinglist.R;
+
+/**
+ * Binds the row's views by id. A missing id fails at bind time, with the field name in the
+ * message.
+ */
+public class EditListColumnsAdapter$ViewHolder_ViewBinding implements Unbinder {
+    private EditListColumnsAdapter.ViewHolder target;
+
+    public EditListColumnsAdapter$ViewHolder_ViewBinding(EditListColumnsAdapter.ViewHolder target, View source) {
+        this.target = target;
+
+        target.columnName = b_2.a(source, R.id.columnNameEditText, "field 'columnName'", EditText.class);
+        target.columnType = b_2.a(source, R.id.dataTypeSpinner, "field 'columnType'", Spinner.class);
+        target.deleteButton = b_2.a(source, R.id.column_delete, "field 'deleteButton'", ImageButton.class);
+        target.columnNumber = b_2.a(source, R.id.columnNumber, "field 'columnNumber'", TextView.class);
+        target.optional = b_2.a(source, R.id.optionalCheckbox, "field 'optional'", CheckBox.class);
+    }
+}

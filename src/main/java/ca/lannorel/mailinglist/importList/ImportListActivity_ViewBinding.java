@@ -1,0 +1,23 @@
+package ca.lannorel.mailinglist.importList;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import ca.lannorel.mailinglist.R;
+
+import com.stepstone.stepper.StepperLayout;
+
+/**
+ * Binds the stepper view by id. If the id is missing, binding fails.
+ */
+public class ImportListActivity_ViewBinding implements Unbinder {
+    private ImportListActivity target;
+
+    public ImportListActivity_ViewBinding(ImportListActivity target, View source) {
+        this.target = target;
+
+        target.mStepperLayout = b_2.a(source, R.id.stepperLayout, "field 'mStepperLayout'", StepperLayout.class);
+    }
+}

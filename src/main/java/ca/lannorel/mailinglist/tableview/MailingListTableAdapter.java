@@ -1,0 +1,137 @@
+package ca.lannorel.mailinglist.tableview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import ca.lannorel.mailinglist.R;
+import ca.lannorel.mailinglist.models.table.Cell;
+import ca.lannorel.mailinglist.models.table.LabelCell;
+import ca.lannorel.mailinglist.models.table.TextCell;
+import ca.lannorel.mailinglist.tableview.holder.CellViewHolder;
+import ca.lannorel.mailinglist.tableview.holder.ColumnHeaderViewHolder;
+import ca.lannorel.mailinglist.tableview.holder.RowHeaderViewHolder;
+
+import com.evrencoskun.tableview.a.a.a.b_2;
+
+/**
+ * Table adapter. Cells show an image, a checkbox or text, depending on the runtime type of their
+ * raw value.
+ */
+public class MailingListTableAdapter extends com.evrencoskun.tableview.a.a_2<TextCell, LabelCell, Cell> {
+
+    private static final String TAG = "a";
+
+
+    public MailingListTableAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public b_2 a(ViewGroup parent, int viewType) {
+        // Get Cell xml Layout
+        View layout = LayoutInflater.from(a).inflate(R.layout.component_tableview_cell, parent, false);
+
+        // Create a Cell ViewHolder
+        return new CellViewHolder(layout);
+    }
+
+    @Override
+    public void a(b_2 holder, Object cellItemModel, int columnPosition, int rowPosition) {
+        Cell cell = (Cell) cellItemModel;
+        CellViewHolder viewHolder = (CellViewHolder) holder;
+
+        // Each branch sets the visibility of every view it uses, because recycled holders may
+        // still show state from another cell type.
+        if (cell.getRawValue() instanceof Drawable) {
+            viewHolder.cell_textview.setVisibility(View.GONE);
+            viewHolder.cell_image.setVisibility(View.VISIBLE);
+            viewHolder.cell_image.setImageDrawable((Drawable)cell.getRawValue());
+        } else if (cell.getRawValue() instanceof Boolean) {
+            viewHolder.cell_textview.setVisibility(View.GONE);
+            viewHolder.cell_checkbox.setVisibility(View.VISIBLE);
+            viewHolder.cell_checkbox.setChecked((Boolean)cell.getRawValue());
+        } else {
+            viewHolder.cell_textview.setVisibility(View.VISIBLE);
+            // Bind cell data
+            viewHolder.cell_textview.setText(String.valueOf(cell.getRawValue()));
+            // In the image and checkbox branches the other widget's visibility is left as it was,
+            // so a recycled holder can still show it.
+            viewHolder.cell_checkbox.setVisibility(View.GONE);
+
+        }
+
+
+
+        // The width is reset to wrap content on every bind, so a recycled container does not keep
+        // a width from an earlier cell.
+        viewHolder.cell_container.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+
+        viewHolder.cell_textview.requestLayout();
+    }
+
+    /**
+     * Returning 0 makes every cell share a single view type and layout.
+     */
+    @Override
+    public int a(int position) {
+        return 0;
+    }
+
+    @Override
+    public b_2 b(ViewGroup parent, int viewType) {
+        View layout = LayoutInflater.from(a).inflate(R.layout.component_tableview_columnheader, parent, false);
+
+        return new ColumnHeaderViewHolder(layout, g());
+    }
+
+    @Override
+    public void a(b_2 holder, Object columnItemModel, int columnPosition) {
+        TextCell columnHeader = (TextCell) columnItemModel;
+        ColumnHeaderViewHolder headerViewHolder = (ColumnHeaderViewHolder) holder;
+
+        headerViewHolder.setColumnHeader(columnHeader);
+    }
+
+    @Override
+    public int b(int position) {
+        return 0;
+    }
+
+    @Override
+    public b_2 c(ViewGroup parent, int viewType) {
+        View layout = LayoutInflater.from(a).inflate(R.layout.component_tableview_rowheader, parent, false);
+        return new RowHeaderViewHolder(layout);
+    }
+
+    @Override
+    public void b(b_2 holder, Object rowHeaderItemModel, int rowPosition) {
+        LabelCell rowHeader =  (LabelCell)rowHeaderItemModel;
+        RowHeaderViewHolder rowHeaderViewHolder =  (RowHeaderViewHolder)holder;
+
+        rowHeaderViewHolder.row_header_textview.setText(String.valueOf(rowHeader.getRawValue()));
+    }
+
+    @Override
+    public int c(int position) {
+        return 0;
+    }
+
+    @Override
+    public View a() {
+      return LayoutInflater.from(a).inflate(R.layout.component_tableview_cornerlayout, null, false);
+    }
+
+    /**
+     * Returns the size of d, or 0 when it is empty.
+     */
+    public  int countItems(){
+        if(d.isEmpty()){
+            return 0;
+        } else {
+            return d.size();
+        }
+    }
+}

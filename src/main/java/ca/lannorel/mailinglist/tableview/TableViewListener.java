@@ -1,0 +1,107 @@
+package ca.lannorel.mailinglist.tableview;
+
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+
+import ca.lannorel.mailinglist.tableview.holder.CellViewHolder;
+import ca.lannorel.mailinglist.tableview.holder.ColumnHeaderViewHolder;
+import ca.lannorel.mailinglist.tableview.sort.ColumnHeaderSorter;
+
+import com.evrencoskun.tableview.TableView;
+
+/**
+ * Handles table clicks. Column 0 holds checkboxes, and its header toggles between "Select All" and
+ * "Select None".
+ */
+public class TableViewListener implements com.evrencoskun.tableview.c.a_2 {
+
+    private final String tag = "TableViewListener";
+
+    private TableView tableView;
+    private MailingListTableAdapter adapter;
+
+    public TableViewListener(TableView tableView, MailingListTableAdapter adapter) {
+        this.tableView = tableView;
+        this.adapter = adapter;
+
+    }
+
+    @Override
+    public void a(RecyclerView.x cellView, int columnPosition, int rowPosition) {
+        // Only cells in column 0 toggle, and only when the holder is a CellViewHolder; other cells
+        // are ignored.
+        if(columnPosition == 0 && rowPosition >= 0 && cellView instanceof CellViewHolder){
+            Log.d(tag, "Cell selected: " + columnPosition + ", " + rowPosition);
+            CellViewHolder cellViewHolder = (CellViewHolder) cellView;
+            boolean isChecked = cellViewHolder.cell_checkbox.isChecked();
+            cellViewHolder.cell_checkbox.setChecked(!isChecked);
+            // The model value is updated along with the checkbox, so the state survives when the
+            // view is rebound.
+            adapter.a(columnPosition, rowPosition).setValue(!isChecked);
+            adapter.f();
+
+        }
+    }
+
+    @Override
+    public void b(RecyclerView.x cellView, int columnPosition, int rowPosition) {
+
+    }
+
+    @Override
+    public void a(RecyclerView.x columnHeaderView, int columnPosition) {
+        if(columnPosition == 0){
+            // The header label names the next action. Choosing "Select All" relabels it "Select
+            // None" yet passes false to setAllChecked, so it unchecks every row; the other case
+            // does the reverse. Any other label changes nothing.
+            switch (adapter.f(columnPosition).getRawValue().toString()){
+                case "Select All":
+                    adapter.f(columnPosition).setValue("Select None");
+                    setAllChecked(false);
+                    break;
+                case "Select None":
+                    adapter.f(columnPosition).setValue("Select All");
+                    setAllChecked(true);
+                    break;
+            }
+
+            // Runs for every click on header 0, even when the label matched neither case.
+            adapter.f();
+        }
+    }
+
+
+    /**
+     * Opens the column sorter for the header, but only when the holder is a
+     * ColumnHeaderViewHolder.
+     */
+    @Override
+    public void b(RecyclerView.x columnHeaderView, int columnPosition) {
+        if (columnHeaderView instanceof ColumnHeaderViewHolder) {
+
+            ColumnHeaderViewHolder columnHeaderViewHolder = (ColumnHeaderViewHolder) columnHeaderView;
+            ColumnHeaderSorter columnHeaderSorter = new ColumnHeaderSorter(columnHeaderViewHolder, tableView);
+            columnHeaderSorter.open();
+
+        }
+    }
+
+    @Override
+    public void c(RecyclerView.x rowHeaderView, int rowPosition) {
+    }
+
+    @Override
+    public void d(RecyclerView.x rowHeaderView, int rowPosition) {
+
+    }
+
+    /**
+     * Writes the value into column 0 of every row counted by countItems; the table is redrawn by
+     * the caller.
+     */
+    private void setAllChecked(boolean isChecked) {
+        for (int i = 0; i < adapter.countItems(); i++) {
+            adapter.a(0,i).setValue(isChecked);
+        }
+    }
+}
