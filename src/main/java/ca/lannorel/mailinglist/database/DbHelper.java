@@ -232,8 +232,8 @@ public class DbHelper
 
             // Update the column
             List<Column> dbCols = list.getColumns();
-            // The column's id is set from the new column's name.
-            dbCols.get(columnIndex).setId(newColumn.getName());
+            // The column's label is set from the new column's name.
+            dbCols.get(columnIndex).setName(newColumn.getName());
             dbCols.get(columnIndex).setDataType(newColumn.getDataType());
             dbCols.get(columnIndex).setMandatory(newColumn.isMandatory());
 
@@ -242,7 +242,7 @@ public class DbHelper
             for (int r = 0; r < rows.size(); r++)
             {
                 List<Column> cols = rows.get(r).getColumns();
-                cols.get(columnIndex).setId(newColumn.getName());
+                cols.get(columnIndex).setName(newColumn.getName());
                 cols.get(columnIndex).setDataType(newColumn.getDataType());
                 cols.get(columnIndex).setMandatory(newColumn.isMandatory());
             }

@@ -2,11 +2,11 @@ package ca.lannorel.mailinglist.models;
 
 import ca.lannorel.mailinglist.util.FormatUtils;
 
-import io.realm.v;
+import io.realm.RealmObject;
 
 import java.io.Serializable;
 
-public class Column extends v implements io.realm.d, Serializable, Comparable {
+public class Column extends RealmObject implements io.realm.d, Serializable, Comparable {
     private String id;                  // Unique identifier
     private String name;                // Name displayed to user
     private int order;
@@ -81,6 +81,13 @@ public class Column extends v implements io.realm.d, Serializable, Comparable {
 
     public void setMandatory(boolean mandatory) {
         b(mandatory);
+    }
+
+    // Blanks a deleted column, so it shows empty and never blocks an entry.
+    public void reset() {
+        setName("");
+        setValue("");
+        setMandatory(false);
     }
 
     @Override

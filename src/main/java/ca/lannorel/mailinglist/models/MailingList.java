@@ -3,19 +3,19 @@ package ca.lannorel.mailinglist.models;
 import ca.lannorel.mailinglist.util.FormatUtils;
 
 import io.realm.i;
-import io.realm.s;
-import io.realm.v;
+import io.realm.RealmList;
+import io.realm.RealmObject;
 
 import java.io.Serializable;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-public class MailingList extends v implements i, Serializable, Comparator {
+public class MailingList extends RealmObject implements i, Serializable, Comparator {
 
     private String id;
-    private s<Row> rows;
-    private s<Column> columns;
+    private RealmList<Row> rows;
+    private RealmList<Column> columns;
     private String name;                    // Given name of mailingList
     private String customLogoUri;
     private Date createdDate;
@@ -26,8 +26,8 @@ public class MailingList extends v implements i, Serializable, Comparator {
      * Constructors
      */
     public MailingList() {
-        setRows2(new s<>());
-        setColumns2(new s<>());
+        setRows2(new RealmList<>());
+        setColumns2(new RealmList<>());
         setCreatedDate(new Date());
         setUpdatedDate(new Date());
         setId(FormatUtils.randomId());
@@ -38,11 +38,11 @@ public class MailingList extends v implements i, Serializable, Comparator {
     }
 
     public void setRows(List<Row> rows) {
-        setRows2(new s<>(rows.toArray(new Row[rows.size()])));
+        setRows2(new RealmList<>(rows.toArray(new Row[rows.size()])));
     }
 
     public void addRow(Row row) {
-        h().a(row);
+        h().add(row);
     }
 
     public void addAllRows(List<Row> rows) {
@@ -55,13 +55,13 @@ public class MailingList extends v implements i, Serializable, Comparator {
 
     public void addColumn(Column column) {
         if (i() == null) {
-            setColumns2(new s<>());
+            setColumns2(new RealmList<>());
         }
-        i().a(column);
+        i().add(column);
     }
 
     public void setColumns(List<Column> columns) {
-        setColumns2(new s<>(columns.toArray(new Column[columns.size()])));
+        setColumns2(new RealmList<>(columns.toArray(new Column[columns.size()])));
     }
 
     public String getName() {
@@ -123,11 +123,11 @@ public class MailingList extends v implements i, Serializable, Comparator {
         return compareByCreatedDate((MailingList)o1, (MailingList)o2);
     }
 
-    public void setRows2(s rows) {
+    public void setRows2(RealmList rows) {
         this.rows = rows;
     }
 
-    public void setColumns2(s columns) {
+    public void setColumns2(RealmList columns) {
         this.columns = columns;
     }
 
@@ -161,12 +161,12 @@ public class MailingList extends v implements i, Serializable, Comparator {
     }
 
     @Override
-    public s h() {
+    public RealmList h() {
         return rows;
     }
 
     @Override
-    public s i() {
+    public RealmList i() {
         return columns;
     }
 

@@ -5,18 +5,18 @@ import android.util.Log;
 import ca.lannorel.mailinglist.util.FormatUtils;
 
 import io.realm.ac;
-import io.realm.s;
-import io.realm.v;
+import io.realm.RealmList;
+import io.realm.RealmObject;
 
 import java.io.Serializable;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-public class Row extends v implements ac, Serializable {
+public class Row extends RealmObject implements ac, Serializable {
 
     private String id;
-    private s<Column> cells;
+    private RealmList<Column> cells;
     private Date createdDate;
     private Date updatedDate;
 
@@ -27,7 +27,7 @@ public class Row extends v implements ac, Serializable {
         this(null);
     }
 
-    public Row(s<Column> columns) {
+    public Row(RealmList<Column> columns) {
         setId(FormatUtils.randomId());
         a(new Date());
         b(new Date());
@@ -44,15 +44,15 @@ public class Row extends v implements ac, Serializable {
     }
 
     public void setColumns(List<Column> columns) {
-        setCells(new s<>(columns.toArray(new Column[columns.size()])));
+        setCells(new RealmList<>(columns.toArray(new Column[columns.size()])));
         b(new Date());
     }
 
     public void addColumn(Column column) {
         if (f() == null) {
-            setCells(new s<>());
+            setCells(new RealmList<>());
         }
-        f().a(column);
+        f().add(column);
         b(new Date());
     }
 
@@ -100,7 +100,7 @@ public class Row extends v implements ac, Serializable {
         };
     }
 
-    public void setCells(s cells) {
+    public void setCells(RealmList cells) {
         this.cells = cells;
     }
 
@@ -124,7 +124,7 @@ public class Row extends v implements ac, Serializable {
     }
 
     @Override
-    public s f() {
+    public RealmList f() {
         return cells;
     }
 

@@ -7,6 +7,9 @@ import ca.lannorel.mailinglist.models.ColumnType;
 import ca.lannorel.mailinglist.models.MailingList;
 import ca.lannorel.mailinglist.models.Row;
 
+import au.com.bytecode.opencsv.CSVReader;
+import au.com.bytecode.opencsv.CSVWriter;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -19,8 +22,8 @@ public class CsvUtils {
 
     public static List<Column> readCsv(String filePath) {
         try {
-            a.a.a.a.b_2 reader = new a.a.a.a.b_2(new FileReader(filePath), ',');
-            String[] firstRow = reader.b();
+            CSVReader reader = new CSVReader(new FileReader(filePath), ',');
+            String[] firstRow = reader.readNext();
             List<Column> headerColumns = buildHeaderColumns(firstRow);
             return headerColumns;
         } catch (IOException e) {
@@ -31,11 +34,11 @@ public class CsvUtils {
     public static MailingList importCsv(List<Column> headerColumns, String filePath, String name) throws Exception {
         MailingList mailingList = new MailingList();
         try {
-            a.a.a.a.b_2 reader = new a.a.a.a.b_2(new FileReader(filePath), ',');
+            CSVReader reader = new CSVReader(new FileReader(filePath), ',');
 
             mailingList.setName(name);
 
-            List<String[]> rawRows = reader.a();
+            List<String[]> rawRows = reader.readAll();
             if (headerColumns == null) {
                 String[] headerRow = rawRows.get(0);
                 headerColumns = buildHeaderColumns(headerRow);
@@ -69,11 +72,11 @@ public class CsvUtils {
             return;
         }
 
-        a.a.a.a.c writer = new a.a.a.a.c(new FileWriter(filePath));
+        CSVWriter writer = new CSVWriter(new FileWriter(filePath));
 
-        writer.a(toStringArray(rows.get(0))); // header
+        writer.writeNext(toStringArray(rows.get(0))); // header
         for (Row row : rows) {
-            writer.a(toValueStrings(row));
+            writer.writeNext(toValueStrings(row));
         }
 
         writer.close();
@@ -84,7 +87,7 @@ public class CsvUtils {
         int col = 0;
         for (String s : rowValues) {
             Column parameter = new Column();
-            parameter.setId(headerColumns.get(col).getName());
+            parameter.setName(headerColumns.get(col).getName());
             parameter.setDataType(headerColumns.get(col).getDataType());
             parameter.setValue(s);
             parameter.setOrder(col);
@@ -99,7 +102,7 @@ public class CsvUtils {
         int col = 0;
         for (String name : headerRow) {
             Column column = new Column();
-            column.setId(name);
+            column.setName(name);
             column.setOrder(col++);
             column.setDataType(ColumnType.TEXT);
             columns.add(column);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.app.ActivityCompat;
 
 public class PermissionUtils {
 
@@ -18,9 +19,9 @@ public class PermissionUtils {
     }
 
     public static void requestStoragePermissions(Activity activity) {
-        int hasWriteContactsPermission = android.support.v4.app.a_2.a((Context) activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasWriteContactsPermission = ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED && PermissionUtils.needsRuntimePermissions()) {
-            android.support.v4.app.a_2.a(activity, storagePermissions, 1);
+            ActivityCompat.requestPermissions(activity, storagePermissions, 1);
         }
     }
 
