@@ -53,21 +53,21 @@ public class EditListFragment extends Fragment {
         EditListFragment fragment = new EditListFragment();
         Bundle args = new Bundle();
         // The list id travels in the arguments bundle under "listId" so a recreated fragment can
-        // read it back in a(Bundle).
+        // read it back in onCreate(Bundle).
         args.putString("listId", oldId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
-            listId = j().getString("listId");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            listId = getArguments().getString("listId");
         }
 
         // load data
-        List<Column> columns = DbHelper.getInstance2().getMailingList(realmProvider.getCurrentRealm(), listId).getColumns();
+        List<Column> columns = DbHelper.getInstance().getMailingList(realmProvider.getCurrentRealm(), listId).getColumns();
         columnAdapter = new EditListAdapter(columns);
         columnAdapter.setListener(new EditListAdapter.OnItemActionListener() {
 
@@ -85,21 +85,21 @@ public class EditListFragment extends Fragment {
             public void onMoveColumn(int fromPosition, int toPosition) {
                 // Persists a drag as soon as it happens, passing the adapter positions through
                 // unchanged, so they must match the stored column order.
-                DbHelper.getInstance2().moveColumn(realmProvider.getCurrentRealm(), listId, fromPosition, toPosition);
+                DbHelper.getInstance().moveColumn(realmProvider.getCurrentRealm(), listId, fromPosition, toPosition);
             }
 
         });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        o().setTitle("Edit Columns");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().setTitle("Edit Columns");
         return inflater.inflate(R.layout.fragment_edit_list, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        layoutManager = new LinearLayoutManager(o());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_edit_list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -108,12 +108,12 @@ public class EditListFragment extends Fragment {
         // The adapter itself is the RowMoveListener, so drag events reach onMoveColumn through it.
         ItemTouchHelper.Callback callback = new ItemTouchHelperCallback(columnAdapter);
         ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
-        touchHelper.a(recyclerView);
+        touchHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof RealmProvider) {
             realmProvider = (RealmProvider) context;
 
@@ -126,18 +126,18 @@ public class EditListFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach, so any dialog callback that runs after detach will hit a null
         // provider.
         realmProvider = null;
     }
 
     private void showEditColumnDialog(final Column column) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Get the layout inflater
-        LayoutInflater inflater = o().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         View view = inflater.inflate(R.layout.dialog_edit_column, null);
@@ -146,7 +146,7 @@ public class EditListFragment extends Fragment {
         nameEdit.setText(column.getName());
         final Spinner typeSpinner = (Spinner) view.findViewById(R.id.column_type_edit);
         List<String> columnTypes = Arrays.asList(ColumnType.names());
-        typeSpinner.setAdapter(new ArrayAdapter<String>(o(), android.R.layout.simple_spinner_item, columnTypes));
+        typeSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, columnTypes));
         // Reads the column type's string form and checks it against ColumnType.names(); if no
         // entry matches, the spinner keeps its default selection.
         for (int i = 0; i < columnTypes.size(); i++) {
@@ -160,11 +160,11 @@ public class EditListFragment extends Fragment {
         // is inverted back below.
         optionalCheckbox.setChecked(!column.isMandatory());
 
-        builder.a("Save", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // get latest copy of saved columns for the current list
-                List<Column> columns = DbHelper.getInstance2().getMailingList(realmProvider.getCurrentRealm(), listId).getColumns();
+                List<Column> columns = DbHelper.getInstance().getMailingList(realmProvider.getCurrentRealm(), listId).getColumns();
                 // find the current column in saved columns
                 String searchId = column.getId();
                 int searchIndex = -1;
@@ -187,12 +187,12 @@ public class EditListFragment extends Fragment {
                     // save is still applied under the old name.
                     if (newName != null && !newName.isEmpty()) {
                         if (!newName.equals(oldName)) {
-                            // update id
-                            updatedColumn.setId(newName);
+                            // update name
+                            updatedColumn.setName(newName);
                             update = true;
                         }
                     } else {
-                        Toast.makeText(o(), "Please enter a valid column name", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please enter a valid column name", Toast.LENGTH_SHORT).show();
                     }
                     ColumnType oldType = column.getDataType();
                     ColumnType newType = ColumnType.valueOf(typeSpinner.getSelectedItem().toString());
@@ -212,17 +212,17 @@ public class EditListFragment extends Fragment {
                     }
 
                     if (update) {
-                        DbHelper.getInstance2().updateColumn(realmProvider.getCurrentRealm(), listId, searchIndex, updatedColumn);
-                        Toast.makeText(o(), "Saved", Toast.LENGTH_SHORT).show();
+                        DbHelper.getInstance().updateColumn(realmProvider.getCurrentRealm(), listId, searchIndex, updatedColumn);
+                        Toast.makeText(getActivity(), "Saved", Toast.LENGTH_SHORT).show();
                         // Hands the adapter the list that was loaded before the update; the
                         // refresh relies on that list reflecting what updateColumn wrote.
                         columnAdapter.setColumns(columns);
-                        columnAdapter.g();
+                        columnAdapter.notifyDataSetChanged();
                     }
                 }
             }
         });
-        builder.b(a(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -230,46 +230,46 @@ public class EditListFragment extends Fragment {
         });
 
         // Create the AlertDialog
-        AlertDialog alertDialog = builder.b();
-        alertDialog.a(view);
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setView(view);
         alertDialog.show();
     }
 
     private void showDeleteColumnDialog(final Column column) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        builder.b(a(R.string.dialog_delete) + " " + column.getName() + "?");
-        builder.a(a(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(getString(R.string.dialog_delete) + " " + column.getName() + "?");
+        builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Searches by id, not position, so deletion still targets the right column after
                 // reordering; if no id matches, nothing is reset.
-                List<Column> columns = DbHelper.getInstance2().getMailingList(realmProvider.getCurrentRealm(), listId).getColumns();
+                List<Column> columns = DbHelper.getInstance().getMailingList(realmProvider.getCurrentRealm(), listId).getColumns();
                 for (int i = 0; i < columns.size(); i++) {
                     if (columns.get(i).getId().equals(column.getId())) {
                         // The adapter is only told its data changed, and is not given a new list.
-                        DbHelper.getInstance2().resetColumn(realmProvider.getCurrentRealm(), listId, i);
-                        columnAdapter.g();
+                        DbHelper.getInstance().resetColumn(realmProvider.getCurrentRealm(), listId, i);
+                        columnAdapter.notifyDataSetChanged();
                         break;
                     }
                 }
                 dialog.dismiss();
             }
         });
-        builder.b(a(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     public void showAddColumnDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Get the layout inflater
-        LayoutInflater inflater = o().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         View view = inflater.inflate(R.layout.dialog_edit_column, null);
@@ -277,11 +277,11 @@ public class EditListFragment extends Fragment {
         // no prepopulate values for add new column
         final Spinner typeSpinner = (Spinner) view.findViewById(R.id.column_type_edit);
         List<String> columnTypes = Arrays.asList(ColumnType.names());
-        typeSpinner.setAdapter(new ArrayAdapter<String>(o(), android.R.layout.simple_spinner_item, columnTypes));
-        builder.a("Save", new DialogInterface.OnClickListener() {
+        typeSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, columnTypes));
+        builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                List<Column> columns = DbHelper.getInstance2().getMailingList(realmProvider.getCurrentRealm(), listId).getColumns();
+                List<Column> columns = DbHelper.getInstance().getMailingList(realmProvider.getCurrentRealm(), listId).getColumns();
 
                 String name = nameEdit.getText().toString();
                 // The spinner is filled from ColumnType.names(), so valueOf gets a name that
@@ -289,23 +289,23 @@ public class EditListFragment extends Fragment {
                 ColumnType type = ColumnType.valueOf(typeSpinner.getSelectedItem().toString());
                 if (name != null && !name.isEmpty()) {
                     Column column = new Column();
-                    column.setId(name);
+                    column.setName(name);
                     column.setDataType(type);
                     // Appends the new column at the end: with 3 existing columns it gets order 3.
                     column.setOrder(columns.size());
                     column.setValue(null);
-                    DbHelper.getInstance2().addColumn(realmProvider.getCurrentRealm(), listId, column);
-                    Toast.makeText(o(), "Saved", Toast.LENGTH_SHORT).show();
+                    DbHelper.getInstance().addColumn(realmProvider.getCurrentRealm(), listId, column);
+                    Toast.makeText(getActivity(), "Saved", Toast.LENGTH_SHORT).show();
                     // Reloads from the database after the add, so the adapter shows the stored
                     // result.
-                    columnAdapter.setColumns(DbHelper.getInstance2().getMailingList(realmProvider.getCurrentRealm(), listId).getColumns());
-                    columnAdapter.g();
+                    columnAdapter.setColumns(DbHelper.getInstance().getMailingList(realmProvider.getCurrentRealm(), listId).getColumns());
+                    columnAdapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(o(), "Please enter a valid column name", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please enter a valid column name", Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        builder.b(a(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -313,8 +313,8 @@ public class EditListFragment extends Fragment {
         });
 
         // Create the AlertDialog
-        AlertDialog alertDialog = builder.b();
-        alertDialog.a(view);
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setView(view);
         alertDialog.show();
 
     }

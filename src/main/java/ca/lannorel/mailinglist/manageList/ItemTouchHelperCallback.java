@@ -17,36 +17,36 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     // long press drag enabled
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     // swipe disabled
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     // movement flags
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-        // Swipe directions are reported here, but b() returns false, so swiping is never started.
+        // Swipe directions are reported here, but isItemViewSwipeEnabled() returns false, so swiping is never started.
         final int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
-        return b(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        listener.onMove(source.g(), target.g());
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        listener.onMove(source.getAdapterPosition(), target.getAdapterPosition());
         // Returning true accepts every move; the listener must reorder its data to match.
         return true;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
-        listener.onSwiped(viewHolder.g());
+        listener.onSwiped(viewHolder.getAdapterPosition());
     }
 
 }
