@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 import ca.lannorel.mailinglist.R;
 import ca.lannorel.mailinglist.ads.ShowAdsFragment;
 import ca.lannorel.mailinglist.database.DbHelper;
-import ca.lannorel.mailinglist.interfaces.RealmInstance;
+import ca.lannorel.mailinglist.interfaces.RealmProvider;
 import ca.lannorel.mailinglist.util.SharedPrefs;
 
 import com.squareup.picasso.Picasso;
@@ -39,7 +39,7 @@ import io.realm.Realm;
  * Hosts the add-entry form and the ads fragment, and owns the Realm that AddEntryFragment reads
  * through RealmInstance.
  */
-public class AddEntryActivity extends AppCompatActivity implements RealmInstance {
+public class AddEntryActivity extends AppCompatActivity implements RealmProvider {
 
     private final String TAG = "AddEntryActivity";
 
@@ -77,17 +77,17 @@ public class AddEntryActivity extends AppCompatActivity implements RealmInstance
         fragmentManager = getSupportFragmentManager();
         // Both transactions use the same listId extra; a null listId leaves the fragment without a
         // list or adapter.
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_holder, AddEntryFragment.newInstanceWithMode(listId, true),
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_holder, AddEntryFragment.newInstanceWithMode(listId, true),
                 "ADD_ENTRY");
-        transaction.c();
+        transaction.commit();
 
         // Show ads
         fragmentManager = getSupportFragmentManager();
-        transaction = fragmentManager.a();
-        transaction.b(R.id.ads_fragment_holder, new ShowAdsFragment(),
+        transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.ads_fragment_holder, new ShowAdsFragment(),
                 "SHOW_ADS");
-        transaction.c();
+        transaction.commit();
 
     }
 
@@ -96,7 +96,7 @@ public class AddEntryActivity extends AppCompatActivity implements RealmInstance
         // Only closes a Realm that onCreate opened; the k() check stops a second close on an
         // already closed instance.
         if (!realmOpenPending) {
-            if (!realm.k()) {
+            if (!realm.isClosed()) {
                 realm.close();
             }
         }
@@ -188,7 +188,7 @@ public class AddEntryActivity extends AppCompatActivity implements RealmInstance
         LayoutInflater inflater = getLayoutInflater();
         final View view = inflater.inflate(R.layout.dialog_add_entry, null);
 
-        builder.b(view);
+        builder.setView(view);
         final EditText passwordEditText = view.findViewById(R.id.passwordEditText);
 
         TextView forgotPasswordTextView = view.findViewById(R.id.forgotPasswordTextView);
@@ -200,7 +200,7 @@ public class AddEntryActivity extends AppCompatActivity implements RealmInstance
             }
         });
 
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int id) {
 
@@ -222,13 +222,13 @@ public class AddEntryActivity extends AppCompatActivity implements RealmInstance
                 }
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -236,9 +236,9 @@ public class AddEntryActivity extends AppCompatActivity implements RealmInstance
         // Inform user to email us!
         new AlertDialog.Builder(new ContextThemeWrapper(
                 this, R.style.AppTheme))
-                .a("Forgot Password")
-                .b("Please contact us to receive a backup password - an email window will popup once you select Ok")
-                .a("Ok", new DialogInterface.OnClickListener() {
+                .setTitle("Forgot Password")
+                .setMessage("Please contact us to receive a backup password - an email window will popup once you select Ok")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sendPasswordEmail();
@@ -246,14 +246,14 @@ public class AddEntryActivity extends AppCompatActivity implements RealmInstance
                     }
 
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a(android.R.drawable.ic_dialog_alert)
-                .c();
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .show();
     }
 
     /**

@@ -17,7 +17,7 @@ public class AddEntryActivity_ViewBinding implements Unbinder {
   public AddEntryActivity_ViewBinding(AddEntryActivity target, View source) {
     this.target = target;
 
-    target.mCustomLogoImageView = Utils.a(source, R.id.customLogoImageView, "field 'mCustomLogoImageView'", ImageView.class);
+    target.mCustomLogoImageView = Utils.findRequiredViewAsType(source, R.id.customLogoImageView, "field 'mCustomLogoImageView'", ImageView.class);
   }
 
   @Override

@@ -3,7 +3,7 @@ package ca.lannorel.mailinglist.addEntry;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,9 +20,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import ca.lannorel.mailinglist.R;
-import ca.lannorel.mailinglist.analytics.AnalyticsTracker;
+import ca.lannorel.mailinglist.analytics.Analytics;
 import ca.lannorel.mailinglist.database.DbHelper;
-import ca.lannorel.mailinglist.interfaces.RealmInstance;
+import ca.lannorel.mailinglist.interfaces.RealmProvider;
 import ca.lannorel.mailinglist.manageList.ShowListRowsFragment;
 import ca.lannorel.mailinglist.models.Column;
 import ca.lannorel.mailinglist.models.ColumnType;
@@ -30,7 +30,7 @@ import ca.lannorel.mailinglist.models.MailingList;
 import ca.lannorel.mailinglist.models.Row;
 import ca.lannorel.mailinglist.util.SharedPrefs;
 
-import io.realm.s;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,11 +40,11 @@ import java.util.Map;
 /**
  * The form for one list: adds a new row, or edits an existing row when a rowId is given.
  */
-public class AddEntryFragment extends f {
+public class AddEntryFragment extends DialogFragment {
 
     private final String TAG = "AddEntryFragment";
 
-    private RealmInstance realmProvider;
+    private RealmProvider realmProvider;
     private MailingList mailingList;
 
     @BindView(R.id.recyclerView)
@@ -76,18 +76,18 @@ public class AddEntryFragment extends f {
         args.putString("listId", listId);
         args.putString("rowId", rowId);
         args.putBoolean("isAddEntryActivity", isAddEntryActivity);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (j() != null) {
-            String mailingListId = j().getString("listId");
-            String rowId = j().getString("rowId");
-            boolean isAddEntryActivity = j().getBoolean("isAddEntryActivity");
+        if (getArguments() != null) {
+            String mailingListId = getArguments().getString("listId");
+            String rowId = getArguments().getString("rowId");
+            boolean isAddEntryActivity = getArguments().getBoolean("isAddEntryActivity");
 
             if (mailingListId != null) {
                 // Find mailing list with this id
@@ -103,18 +103,18 @@ public class AddEntryFragment extends f {
                 }
 
                 // Update activity title
-                o().setTitle(mailingList.getName());
+                getActivity().setTitle(mailingList.getName());
 
                 if (isAddEntryActivity) {
                     // Accounts that are not ad-free never show a custom logo; ad-free ones show it
                     // only when the URI is non-empty.
-                    if (!SharedPrefs.isAdFree(m())) {
-                        ((AddEntryActivity) o()).hideLogo();
+                    if (!SharedPrefs.isAdFree(getContext())) {
+                        ((AddEntryActivity) getActivity()).hideLogo();
                     } else {
                         if (mailingList.getCustomLogoUri() != null && !mailingList.getCustomLogoUri().isEmpty()) {
-                            ((AddEntryActivity) o()).setLogoImage(mailingList.getCustomLogoUri());
+                            ((AddEntryActivity) getActivity()).setLogoImage(mailingList.getCustomLogoUri());
                         } else {
-                            ((AddEntryActivity) o()).hideLogo();
+                            ((AddEntryActivity) getActivity()).hideLogo();
                         }
                     }
                 }
@@ -152,20 +152,20 @@ public class AddEntryFragment extends f {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(m()));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(adapter);
         // The large cache keeps off-screen rows as views, so fewer EditTexts are detached or
         // recycled while typing.
         mRecyclerView.setItemViewCacheSize(50);
-        mRecyclerView.a(new RecyclerView.OnChildAttachStateChangeListener() {
+        mRecyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a(View child) {
+            public void onChildViewAttachedToWindow(View child) {
                 // Do nothing
             }
 
             @Override
-            public void b(View child) {
+            public void onChildViewDetachedFromWindow(View child) {
                 // When a row leaves the screen, its text is saved into values under its position
                 // tag, so the typed text is kept.
                 final EditText editText = (EditText) child.findViewById(R.id.columnValue);
@@ -180,12 +180,12 @@ public class AddEntryFragment extends f {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Attach fails at once if the host gives no Realm, because onCreate depends on one.
-        if (context instanceof RealmInstance) {
-            realmProvider = (RealmInstance) context;
+        if (context instanceof RealmProvider) {
+            realmProvider = (RealmProvider) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement RealmInstance");
@@ -193,8 +193,8 @@ public class AddEntryFragment extends f {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @OnClick(R.id.submitButton)
@@ -202,17 +202,17 @@ public class AddEntryFragment extends f {
 
         // Does nothing with no columns and only tells the user to create some.
         if (columns == null || columns.isEmpty()) {
-            new AlertDialog.Builder(m())
-                    .a("No columns available!")
-                    .b("Please create some columns before adding entries")
-                    .a("Ok", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getContext())
+                    .setTitle("No columns available!")
+                    .setMessage("Please create some columns before adding entries")
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .a(android.R.drawable.ic_dialog_alert)
-                    .c();
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .show();
             return;
         }
 
@@ -222,7 +222,7 @@ public class AddEntryFragment extends f {
             Log.d(TAG, "i = " + i);
             // Rows still attached are read from their views; rows that are not come from values
             // kept by the detach listener.
-            View gridViewItem = mRecyclerView.getLayoutManager().c(i);
+            View gridViewItem = mRecyclerView.getLayoutManager().findViewByPosition(i);
             String val;
 
             if (gridViewItem != null) {
@@ -253,7 +253,7 @@ public class AddEntryFragment extends f {
         }
 
         // Create a list of columns with the given values
-        s<Column> columnList = new s<>();
+        RealmList<Column> columnList = new RealmList<>();
 
         for (int i = 0; i < columns.size(); i++) {
 
@@ -267,7 +267,7 @@ public class AddEntryFragment extends f {
 
             c = DbHelper.getInstance().copyColumn(realmProvider.getCurrentRealm(), c);
 
-            columnList.a(c);
+            columnList.add(c);
 
             Log.d(TAG, "Column name: " + c.getName() + ", column value: " + val);
         }
@@ -290,13 +290,13 @@ public class AddEntryFragment extends f {
                     mailingList.getId(), existingRow, columnList);
 
             trackRowUpdated(mailingList.getName(), existingRow);
-            Toast.makeText(m(), "Updated entry", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Updated entry", Toast.LENGTH_SHORT).show();
 
             // Refresh rows in ShowListRowsFragment and return to it
             refreshListRows();
             // Editing closes this fragment and goes back to the list; adding keeps the form open
             // for the next entry.
-            c();
+            dismiss();
         }
 
         // Clear values
@@ -308,7 +308,7 @@ public class AddEntryFragment extends f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_add_entry, container, false);
@@ -319,40 +319,40 @@ public class AddEntryFragment extends f {
     private void refreshListRows() {
 
         ShowListRowsFragment fragment =
-                (ShowListRowsFragment) q().findFragmentByTag("SHOW_LIST_ROWS");
+                (ShowListRowsFragment) getFragmentManager().findFragmentByTag("SHOW_LIST_ROWS");
 
         // The list is refreshed only if the fragment exists and w() is true.
-        if (fragment != null && fragment.w()) {
+        if (fragment != null && fragment.isVisible()) {
             fragment.resetSelection();
         }
     }
 
     private void showEntryAddedDialog() {
-        new AlertDialog.Builder(m())
-                .a("Entry Added")
-                .b("Thank you, your entry has been added")
-                .a("Ok", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext())
+                .setTitle("Entry Added")
+                .setMessage("Thank you, your entry has been added")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a(android.R.drawable.ic_menu_info_details)
-                .c();
+                .setIcon(android.R.drawable.ic_menu_info_details)
+                .show();
     }
 
     private void showMissingValuesDialog() {
-        new AlertDialog.Builder(m())
-                .a("Missing value(s)")
-                .b("Please fill out all columns before submitting")
-                .a("Ok", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext())
+                .setTitle("Missing value(s)")
+                .setMessage("Please fill out all columns before submitting")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a(android.R.drawable.ic_dialog_alert)
-                .c();
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .show();
     }
 
     /**
@@ -363,15 +363,15 @@ public class AddEntryFragment extends f {
         Map<String, String> props = new HashMap<>();
         props.put("ListName", listName);
         props.put("NumColumns", Integer.toString(row.getColumns().size()));
-        props.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(m())));
-        AnalyticsTracker.getInstance().trackEvent("AddRow", props);
+        props.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(getContext())));
+        Analytics.getInstance().trackEvent("AddRow", props);
     }
 
     private void trackRowUpdated(String listName, Row row) {
         Map<String, String> props = new HashMap<>();
         props.put("ListName", listName);
         props.put("NumColumns", Integer.toString(row.getColumns().size()));
-        props.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(m())));
-        AnalyticsTracker.getInstance().trackEvent("UpdateRow", props);
+        props.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(getContext())));
+        Analytics.getInstance().trackEvent("UpdateRow", props);
     }
 }

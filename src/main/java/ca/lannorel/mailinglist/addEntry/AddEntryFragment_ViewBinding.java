@@ -22,8 +22,8 @@ public class AddEntryFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRecyclerView = Utils.a(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-    view = Utils.a(source, R.id.submitButton, "method 'onSubmit'");
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.submitButton, "method 'onSubmit'");
     submitButtonView = view;
     // With the debouncing listener, fast double taps do not add a row twice.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -92,7 +92,7 @@ public class ShowListRowsAdapter extends RecyclerView.Adapter<ShowListRowsAdapte
     }
 
     @Override
-    public ShowListRowsAdapter.RowHolder b(ViewGroup parent, int position) {
+    public ShowListRowsAdapter.RowHolder onCreateViewHolder(ViewGroup parent, int position) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_show_list_rows_item, parent, false);
         // Cell count comes from the first row, so this needs a non-empty rows list, and every row
@@ -111,15 +111,15 @@ public class ShowListRowsAdapter extends RecyclerView.Adapter<ShowListRowsAdapte
             public boolean onLongClick(View view) {
                 // Reads the position at click time, because a position captured at bind time goes
                 // stale after inserts or moves.
-                int position = holder.g();
+                int position = holder.getAdapterPosition();
                 Row row = rows.get(position);
                 listener.onRowLongClick(row);
                 int tempSelected = selectedPosition;
                 selectedPosition = position;
                 // Redraws both the old and the new selection so only one card stays gray; when
                 // nothing was selected before, the old position is -1.
-                d(tempSelected);
-                d(position);
+                notifyItemChanged(tempSelected);
+                notifyItemChanged(position);
                 return true;
             }
         });
@@ -127,19 +127,19 @@ public class ShowListRowsAdapter extends RecyclerView.Adapter<ShowListRowsAdapte
     }
 
     @Override
-    public void a(RowHolder holder, int position) {
+    public void onBindViewHolder(RowHolder holder, int position) {
         holder.bind(rows.get(position), position == selectedPosition);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return rows == null ? 0 : rows.size();
     }
 
     public void clearSelection() {
         int temp = selectedPosition;
         selectedPosition = -1;
-        d(temp);
+        notifyItemChanged(temp);
     }
 
     public Row getSelectedRow() {

@@ -33,7 +33,7 @@ import ca.lannorel.mailinglist.util.SharedPrefs;
 
 import com.evrencoskun.tableview.TableView;
 
-import io.realm.o;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,11 +57,11 @@ public class ShowListRowsFragment extends Fragment {
     private MailingList mailingList;
     private List<Row> rows = new ArrayList<>();
 
-    private io.reactivex.e.a_2<String> loadObserver;
+    private io.reactivex.observers.DisposableObserver<String> loadObserver;
 
     // UI
     private RecyclerView recyclerView;
-    private RecyclerView.i layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private ShowListRowsAdapter rowsAdapter;
 
     private TableView tableView;
@@ -76,7 +76,7 @@ public class ShowListRowsFragment extends Fragment {
     private List<LabelCell> rowHeaders;
     private List<List<Cell>> cellMatrix;
 
-    private android.support.v7.view.b_2 actionMode = null;
+    private android.support.v7.view.ActionMode actionMode = null;
 
     public ShowListRowsFragment() {
         // Required empty public constructor
@@ -93,16 +93,16 @@ public class ShowListRowsFragment extends Fragment {
         ShowListRowsFragment fragment = new ShowListRowsFragment();
         Bundle args = new Bundle();
         args.putString("listId", listId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (j() != null) {
-            listId = j().getString("listId");
+        if (getArguments() != null) {
+            listId = getArguments().getString("listId");
         }
 
         // Asks the provider for a realm only when none is open yet; later DbHelper calls read
@@ -115,7 +115,7 @@ public class ShowListRowsFragment extends Fragment {
         tableMode = false;
 
         if (tableMode) {
-            tableAdapter = new MailingListTableAdapter(m());
+            tableAdapter = new MailingListTableAdapter(getContext());
         } else {
             rowsAdapter = new ShowListRowsAdapter();
             rowsAdapter.setListener(new ShowListRowsAdapter.OnRowLongClickListener() {
@@ -125,23 +125,23 @@ public class ShowListRowsFragment extends Fragment {
                     // Starts at most one action mode; the destroy callback resets actionMode to
                     // null so a later long press can start a new one.
                     if (actionMode == null) {
-                        actionMode = ((android.support.v7.app.e)o()).b(new ActionModeCallback());
+                        actionMode = ((android.support.v7.app.AppCompatActivity)getActivity()).startSupportActionMode(new ActionModeCallback());
                     }
                 }
             });
         }
 
         // Enable options menu
-        d(true);
+        setHasOptionsMenu(true);
         return;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "oncreateview");
 
         // Enable options menu
-        d(true);
+        setHasOptionsMenu(true);
 
         if (tableMode) {
             return inflater.inflate(R.layout.component_tableview, container, false);
@@ -152,7 +152,7 @@ public class ShowListRowsFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.d(TAG, "onviewcreated");
 
         try {
@@ -165,23 +165,23 @@ public class ShowListRowsFragment extends Fragment {
                 loadObserver = createLoadObserver();
 
                 // Start UI loading operation
-                io.reactivex.b_2.a(new Callable() {
+                io.reactivex.Observable.fromCallable(new Callable() {
                     @Override
                     public Object call() {
                         return loadTableData();
                     }
                     // Move loading to background thread
-                }).b(io.reactivex.g.a_2.a())
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
 
                         // Display progress bar
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.c.d<io.reactivex.b.b_2>() {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnSubscribe(new io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>() {
                             @Override
-                            public void a(io.reactivex.b.b_2 disposable) {
+                            public void accept(io.reactivex.disposables.Disposable disposable) {
                                 progressBar.setVisibility(View.VISIBLE);
                             }
                         })
-                        .a(loadObserver);
+                        .subscribe(loadObserver);
 
                 // Declare the table and listener
                 tableView = (TableView) view.findViewById(R.id.contacts_table);
@@ -191,12 +191,12 @@ public class ShowListRowsFragment extends Fragment {
             } else {
                 // Needs listId from the arguments and an open realm from onCreate; any failure
                 // here is caught and sent to analytics, not thrown.
-                mailingList = DbHelper.getInstance2().getMailingList(realmProvider.getCurrentRealm(), listId);
+                mailingList = DbHelper.getInstance().getMailingList(realmProvider.getCurrentRealm(), listId);
                 rows = mailingList.getRows();
                 rowsAdapter.setRows(rows);
 
                 // Manager
-                layoutManager = new LinearLayoutManager(o());
+                layoutManager = new LinearLayoutManager(getActivity());
 
                 // UI
                 recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view_list_rows);
@@ -212,8 +212,8 @@ public class ShowListRowsFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host must implement both interfaces; any other host fails fast on attach.
         if (context instanceof OnFragmentInteractionListener) {
@@ -232,8 +232,8 @@ public class ShowListRowsFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Both references point at the host activity and are dropped on detach so they do not
         // outlive it.
         listener = null;
@@ -242,23 +242,23 @@ public class ShowListRowsFragment extends Fragment {
 
     // Menu
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_sort_by) {
             if (tableMode) {
-                Toast.makeText(m(), "Long press column header to sort!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Long press column header to sort!", Toast.LENGTH_SHORT).show();
             } else {
                 Log.d(TAG, "Sort by selected");
                 // Both checks keep rows.get(0) below from failing on a list with no columns or no
                 // rows.
                 if (mailingList.getColumns().isEmpty()){
                     Log.d(TAG, "No columns in list");
-                    Toast.makeText(m(), R.string.action_sort_list_no_columns, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.action_sort_list_no_columns, Toast.LENGTH_LONG).show();
                     // Returns false when the list has no columns or no rows; after a successful
                     // sort the method still falls through to return false.
                     return false;
                 } else if (mailingList.getRows().isEmpty()){
                     Log.d(TAG, "No rows in list");
-                    Toast.makeText(m(), R.string.action_sort_list_empty, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.action_sort_list_empty, Toast.LENGTH_LONG).show();
                     return false;
                 }
 
@@ -274,15 +274,15 @@ public class ShowListRowsFragment extends Fragment {
 
                 array[array.length - 1] = "Last Updated";
 
-                android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this.m());
-                builder.a("Pick a column to sort by");
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.getContext());
+                builder.setTitle("Pick a column to sort by");
 
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The chosen column is read from the list's checked position, not from
                         // which; which only tells which button was pressed.
-                        int id = ((android.support.v7.app.d)dialog).a().getCheckedItemPosition();
+                        int id = ((android.support.v7.app.AlertDialog)dialog).getListView().getCheckedItemPosition();
                         // The negative button is labelled "Descending", so a press on it sorts
                         // descending; any other button sorts ascending.
                         boolean isDescending = which == DialogInterface.BUTTON_NEGATIVE;
@@ -299,34 +299,34 @@ public class ShowListRowsFragment extends Fragment {
                             trackSortEvent(mailingList.getName(), columns.get(id).getName(), !isDescending);
                         }
 
-                        rowsAdapter.g();
+                        rowsAdapter.notifyDataSetChanged();
                     }
                 };
 
                 // The item listener is empty on purpose: picking an item only moves the check, and
                 // the sort runs when Ascending or Descending is pressed. Item 0 starts checked.
-                builder.a(array, 0, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(array, 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                        .b("Descending", listener)
-                        .a("Ascending", listener).c();
+                        .setNegativeButton("Descending", listener)
+                        .setPositiveButton("Ascending", listener).show();
             }
         }
 
-        super.a(item);
+        super.onOptionsItemSelected(item);
         return false;
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Disposes the table load when the view goes, so the observer no longer touches views that
         // have gone.
-        if (loadObserver != null && !loadObserver.c()) {
-            loadObserver.a();
+        if (loadObserver != null && !loadObserver.isDisposed()) {
+            loadObserver.dispose();
         }
     }
 
@@ -337,41 +337,41 @@ public class ShowListRowsFragment extends Fragment {
     }
 
     private void setColumnSortOrder(Column column, boolean isDescending) {
-         DbHelper.getInstance2().sortRowsByColumn(realmProvider.getCurrentRealm(), listId, column, isDescending);
+         DbHelper.getInstance().sortRowsByColumn(realmProvider.getCurrentRealm(), listId, column, isDescending);
     }
 
     private void setRowSortOrder(boolean isDescending) {
-        DbHelper.getInstance2().sortRows(realmProvider.getCurrentRealm(), listId, isDescending);
+        DbHelper.getInstance().sortRows(realmProvider.getCurrentRealm(), listId, isDescending);
     }
 
     public void showAddEntryDialog() {
         AddEntryFragment frag = AddEntryFragment.newInstanceForList(listId);
-        frag.a(0, R.style.CustomDialog);
-        frag.a(q(), "ADD_ENTRY_DIALOG");
+        frag.setStyle(0, R.style.CustomDialog);
+        frag.show(getFragmentManager(), "ADD_ENTRY_DIALOG");
     }
 
     //-----------------------------------------------------------------------------------------
     // Action mode
     //-----------------------------------------------------------------------------------------
 
-    private class ActionModeCallback implements android.support.v7.view.b_2.a_2 {
+    private class ActionModeCallback implements android.support.v7.view.ActionMode.Callback {
 
         private final String TAG = "ActionModeCallback";
 
         @Override
-        public boolean a(android.support.v7.view.b_2 mode, Menu menu) {
-            MenuInflater inflater = mode.a();
+        public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.menu_actionmode, menu);
             return true;
         }
 
         @Override
-        public boolean b(android.support.v7.view.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean a(android.support.v7.view.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
 
             boolean handled;
 
@@ -394,7 +394,7 @@ public class ShowListRowsFragment extends Fragment {
         }
 
         @Override
-        public void a(android.support.v7.view.b_2 mode) {
+        public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
             rowsAdapter.clearSelection();
             // Clearing the field lets the next long press open a new action mode.
             actionMode = null;
@@ -409,41 +409,41 @@ public class ShowListRowsFragment extends Fragment {
     private void showEditEntryDialog() {
         Row row = rowsAdapter.getSelectedRow();
         AddEntryFragment frag = AddEntryFragment.newInstance(listId, row.getId(), false);
-        frag.a(0, R.style.CustomDialog);
-        frag.a(q(), "ADD_ENTRY_DIALOG_EDIT");
+        frag.setStyle(0, R.style.CustomDialog);
+        frag.show(getFragmentManager(), "ADD_ENTRY_DIALOG_EDIT");
     }
 
     private void showDeleteRowDialog() {
         final Row row = rowsAdapter.getSelectedRow();
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(o());
-        builder.b(this.a(R.string.dialog_delete) + " selected row?");
-        builder.a(a(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setMessage(this.getString(R.string.dialog_delete) + " selected row?");
+        builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                o realm = realmProvider.getCurrentRealm();
-                DbHelper.getInstance2().deleteRow(realm, listId, row.getId());
+                Realm realm = realmProvider.getCurrentRealm();
+                DbHelper.getInstance().deleteRow(realm, listId, row.getId());
                 // After deleting, the list is refreshed and the action mode ends.
                 resetSelection();
                 dialog.dismiss();
             }
         });
-        builder.b(a(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel ends the action mode, which also clears the selection through the destroy
                 // callback.
-                actionMode.c();
+                actionMode.finish();
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     public void resetSelection() {
         if (!tableMode) {
-            rowsAdapter.g();
+            rowsAdapter.notifyDataSetChanged();
             if (actionMode != null)
-                actionMode.c();
+                actionMode.finish();
         }
     }
 
@@ -456,9 +456,9 @@ public class ShowListRowsFragment extends Fragment {
         String result = "";
         // Uses its own realm, separate from the provider's, because this runs on the background
         // thread the load is scheduled on.
-        o realm = o.n();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            MailingList list = DbHelper.getInstance2().getMailingList(realm, listId);
+            MailingList list = DbHelper.getInstance().getMailingList(realm, listId);
             buildTableData(list.getRows());
             // Errors are not thrown; the exception message becomes the emitted string, so the
             // observer still completes.
@@ -508,18 +508,18 @@ public class ShowListRowsFragment extends Fragment {
         }
     }
 
-    private io.reactivex.e.a_2<String> createLoadObserver() {
-        return new io.reactivex.e.a_2<String>() {
+    private io.reactivex.observers.DisposableObserver<String> createLoadObserver() {
+        return new io.reactivex.observers.DisposableObserver<String>() {
             @Override
-            public void e_() {
+            public void onComplete() {
                 Log.d(TAG, "On complete");
                 try {
                     // Disable progress bar
                     progressBar.setVisibility(View.GONE);
 
                     // Populate table
-                    tableAdapter.a(columnHeaders, rowHeaders, cellMatrix);
-                    tableAdapter.f();
+                    tableAdapter.setAllItems(columnHeaders, rowHeaders, cellMatrix);
+                    tableAdapter.notifyDataSetChanged();
                 } catch (Exception ex){
                     Log.d(TAG, ex.getMessage());
                 }
@@ -527,7 +527,7 @@ public class ShowListRowsFragment extends Fragment {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.d(TAG, String.format("Boo! Error %s", e.getMessage()));
                 progressBar.setVisibility(View.GONE);
             }
@@ -537,7 +537,7 @@ public class ShowListRowsFragment extends Fragment {
             }
 
             @Override
-            public void a_(String s) { logNext(s); }
+            public void onNext(String s) { logNext(s); }
         };
     }
 
@@ -548,7 +548,7 @@ public class ShowListRowsFragment extends Fragment {
     private void trackSortEvent(String listName, String columnName, boolean ascending) {
 
         Map<String, String> properties = new HashMap<>();
-        properties.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(m())));
+        properties.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(getContext())));
         properties.put("ListName", listName);
         properties.put("ColumnName", columnName);
         properties.put("Ascending", Boolean.toString(ascending));
@@ -560,11 +560,11 @@ public class ShowListRowsFragment extends Fragment {
         String adapterCount = "-";
         if (tableMode) {
             if (tableAdapter != null) {
-                adapterCount = Integer.toString(tableAdapter.e().a());
+                adapterCount = Integer.toString(tableAdapter.getCellRecyclerViewAdapter().getItemCount());
             }
         } else {
             if (rowsAdapter != null) {
-                adapterCount = Integer.toString(rowsAdapter.a());
+                adapterCount = Integer.toString(rowsAdapter.getItemCount());
             }
         }
 
@@ -572,7 +572,7 @@ public class ShowListRowsFragment extends Fragment {
         properties.put("AdapterCount", adapterCount);
         properties.put("PanelView", Boolean.toString(tableMode));
         properties.put("Exception", ex.getMessage());
-        properties.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(m())));
+        properties.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(getContext())));
         Analytics.getInstance().trackEvent("ShowListRowsError", properties);
 
     }

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ShowListsAdapter extends RecyclerView.a_2 {
+public class ShowListsAdapter extends RecyclerView.Adapter {
 
     private final String TAG = "ShowListsAdapter";
     private static int accentColor;
@@ -36,12 +36,12 @@ public class ShowListsAdapter extends RecyclerView.a_2 {
     private String activeListId;
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((ListViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateHolder(parent, viewType);
     }
 
@@ -50,7 +50,7 @@ public class ShowListsAdapter extends RecyclerView.a_2 {
         this.context = context;
 
         // The field is static, so each new adapter overwrites the colour for all instances.
-        accentColor = android.support.v4.a.b_2.c(context, R.color.colorAccent);
+        accentColor = android.support.v4.content.ContextCompat.getColor(context, R.color.colorAccent);
     }
 
     public interface OnListActionListener {
@@ -75,18 +75,31 @@ public class ShowListsAdapter extends RecyclerView.a_2 {
         this.lists = lists;
     }
 
+    // The lists are live query results, so these only tell the view what changed.
+    public void removeItem(int position) {
+        notifyItemRemoved(position);
+    }
+
+    public void updateItem(int position) {
+        notifyItemChanged(position);
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public ListViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_show_lists_item_layout, parent, false);
 
         final ListViewHolder holder = new ListViewHolder(v);
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The position is read at click time, not at bind time, so it matches the row
                 // after items are inserted or removed.
-                MailingList list = lists.get(holder.g());
+                MailingList list = lists.get(holder.getAdapterPosition());
                 listener.onListSelected(list);
             }
         });
@@ -94,7 +107,7 @@ public class ShowListsAdapter extends RecyclerView.a_2 {
         holder.activeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MailingList list = lists.get(holder.g());
+                MailingList list = lists.get(holder.getAdapterPosition());
 
                 // Already active, clear it
                 if (list.getId().equals(activeListId)){
@@ -104,7 +117,7 @@ public class ShowListsAdapter extends RecyclerView.a_2 {
                     // The active id is stored locally and every item is redrawn, so the old active
                     // row loses its highlight.
                     activeListId = list.getId();
-                    g();
+                    notifyDataSetChanged();
                 }
             }
         });
@@ -114,11 +127,11 @@ public class ShowListsAdapter extends RecyclerView.a_2 {
             public void onClick(View v) {
 
                 // Show list item popup menu
-                android.support.v7.widget.aw popup = new android.support.v7.widget.aw(v.getContext(), holder.menuButton);
-                popup.a(R.menu.menu_showlists);
+                android.support.v7.widget.PopupMenu popup = new android.support.v7.widget.PopupMenu(v.getContext(), holder.menuButton);
+                popup.inflate(R.menu.menu_showlists);
 
                 // If list doesn't have a column of type Email, hide the Email List option
-                MailingList list = lists.get(holder.g());
+                MailingList list = lists.get(holder.getAdapterPosition());
                 boolean hasEmails = false;
                 for (Column column : list.getColumns()) {
                     if (ColumnType.EMAIL_ADDRESS.equals(column.getDataType())) {
@@ -132,36 +145,36 @@ public class ShowListsAdapter extends RecyclerView.a_2 {
                 }
 
                 if (!hasEmails) {
-                    MenuItem item = popup.a().findItem(R.id.action_email_all);
+                    MenuItem item = popup.getMenu().findItem(R.id.action_email_all);
                     // The null check covers a menu resource without that item.
                     if (item != null)
                         item.setVisible(false);
                 }
 
-                popup.a(new android.support.v7.widget.aw.b_2() {
-                    public boolean a(MenuItem item) {
+                popup.setOnMenuItemClickListener(new android.support.v7.widget.PopupMenu.OnMenuItemClickListener() {
+                    public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.action_delete:
                                 Log.d(TAG, "Delete clicked!");
                                 // The index is passed along so the listener can remove the item at
                                 // that position.
-                                int index = holder.g();;
+                                int index = holder.getAdapterPosition();;
                                 MailingList listToDelete = lists.get(index);
                                 listener.onDeleteList(listToDelete, index);
                                 break;
                             case R.id.action_edit:
                                 Log.d(TAG, "Edit clicked!");
-                                MailingList listToEdit = lists.get(holder.g());
+                                MailingList listToEdit = lists.get(holder.getAdapterPosition());
                                 listener.onEditList(listToEdit);
                                 break;
                             case R.id.action_email_all:
                                 Log.d(TAG, "Email all clicked!");
-                                MailingList listToEmail = lists.get(holder.g());
+                                MailingList listToEmail = lists.get(holder.getAdapterPosition());
                                 listener.onEmailAll(listToEmail.getId());
                                 break;
                             case R.id.action_rename:
                                 Log.d(TAG, "Rename clicked!");
-                                index = holder.g();
+                                index = holder.getAdapterPosition();
                                 MailingList listToRename = lists.get(index);
                                 listener.onRenameList(listToRename, index);
                                 break;
@@ -171,7 +184,7 @@ public class ShowListsAdapter extends RecyclerView.a_2 {
                     }
                 });
                 // Show the popup
-                popup.c();
+                popup.show();
             }
         });
 
@@ -187,7 +200,7 @@ public class ShowListsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         int count = 0;
         // lists can be null before setLists, and the count is then 0. Failures are logged and
         // reported as "RealmNull" instead of thrown.
@@ -206,7 +219,7 @@ public class ShowListsAdapter extends RecyclerView.a_2 {
     // ViewHolder
     //-----------------------------------------------------------------------------------------
 
-    public static class ListViewHolder extends RecyclerView.x {
+    public static class ListViewHolder extends RecyclerView.ViewHolder {
 
         private final String TAG = "MailingListHolder";
 
@@ -259,13 +272,13 @@ public class ShowListsAdapter extends RecyclerView.a_2 {
             if (isActive) {
                 listFrame.setBackgroundResource(R.drawable.ic_select_default);
                 activeButton.setText(" ACTIVE ");
-                activeButton.setBackgroundColor(android.support.v4.a.b_2.c(context, R.color.colorAccent));
+                activeButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorAccent));
             } else {
                 // Resource 0 clears the highlight background, since a recycled holder may have
                 // been bound to the active list before.
                 listFrame.setBackgroundResource(0);
                 activeButton.setText(" INACTIVE ");
-                activeButton.setBackgroundColor(android.support.v4.a.b_2.c(context, R.color.white));
+                activeButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
             }
         }
     }

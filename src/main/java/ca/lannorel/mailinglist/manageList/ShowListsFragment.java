@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aq;
+import android.support.v7.widget.LinearLayoutCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import ca.lannorel.mailinglist.database.DbHelper;
 import ca.lannorel.mailinglist.emailAll.EmailAllActivity;
 import ca.lannorel.mailinglist.models.MailingList;
 import ca.lannorel.mailinglist.interfaces.RealmProvider;
-import ca.lannorel.mailinglist.utils.PremiumUtils;
+import ca.lannorel.mailinglist.util.SharedPrefs;
 
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +43,7 @@ public class ShowListsFragment extends Fragment {
      * Also created in a(Bundle); the view step only replaces it when the recycler view has no
      * layout manager yet.
      */
-    private RecyclerView.i layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private ShowListsAdapter adapter;
     private OnFragmentInteractionListener listener;
     private RealmProvider realmProvider;
@@ -62,11 +62,11 @@ public class ShowListsFragment extends Fragment {
      * survives view re-creation.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //initializing our adapter and setting our layoutManager
-        adapter = new ShowListsAdapter(null, m());
+        adapter = new ShowListsAdapter(null, getContext());
 
         adapter.setListener(new ShowListsAdapter.OnListActionListener() {
             @Override
@@ -77,12 +77,12 @@ public class ShowListsFragment extends Fragment {
             }
 
             @Override
-            public void onDefaultListSelected(MailingList list) {
+            public void onListActivated(MailingList list) {
                 // The chosen list becomes the default before the event is logged, so the stored id
                 // is set even if tracking fails.
                 saveDefaultList(list.getId());
                 Map<String, String> attrs = new HashMap<>();
-                attrs.put("IsPremium", Boolean.toString(PremiumUtils.isAdFree(m())));
+                attrs.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(getContext())));
                 attrs.put("ListName", list.getName());
                 Analytics.getInstance().trackEvent("ChangeDefaultList", attrs);
             }
@@ -91,7 +91,7 @@ public class ShowListsFragment extends Fragment {
             public void onEmailAll(String mailingListId) {
                 Log.d(tag, "Starting email all function");
                 Map<String, String> attrs = new HashMap<>();
-                attrs.put("IsPremium", Boolean.toString(PremiumUtils.isAdFree(m())));
+                attrs.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(getContext())));
                 Analytics.getInstance().trackEvent("SelectEmailAll", attrs);
 
                 startEmailAll(mailingListId);
@@ -101,7 +101,7 @@ public class ShowListsFragment extends Fragment {
             public void onRenameList(MailingList list, int position) {
                 showRenameDialog(list, position);
                 Map<String, String> attrs = new HashMap<>();
-                attrs.put("IsPremium", Boolean.toString(PremiumUtils.isAdFree(m())));
+                attrs.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(getContext())));
                 attrs.put("ListName", list.getName());
                 Analytics.getInstance().trackEvent("RenameList", attrs);
             }
@@ -111,15 +111,15 @@ public class ShowListsFragment extends Fragment {
                 // The dialog only queues the deletion; the activity call and the event run right
                 // away, before the user confirms or cancels.
                 showDeleteDialog(list, position);
-                ((ManageListActivity) o()).o();
+                ((ManageListActivity) getActivity()).supportInvalidateOptionsMenu();
                 Map<String, String> attrs = new HashMap<>();
-                attrs.put("IsPremium", Boolean.toString(PremiumUtils.isAdFree(m())));
+                attrs.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(getContext())));
                 attrs.put("ListName", list.getName());
                 Analytics.getInstance().trackEvent("DeleteList", attrs);
             }
 
             @Override
-            public void onActiveListSelected(MailingList list) {
+            public void onEditList(MailingList list) {
                 if (listener != null) {
                     listener.onListIdSelected(list.getId());
                 }
@@ -129,7 +129,7 @@ public class ShowListsFragment extends Fragment {
             // is still started, just without a "listId" extra.
             @Override
             public void onActiveCleared() {
-                Intent intent = new Intent(m(), AddEntryActivity.class);
+                Intent intent = new Intent(getContext(), AddEntryActivity.class);
                 String listId = getDefaultListId();
                 if (listId != null) {
                     intent.putExtra("listId", listId);
@@ -140,19 +140,19 @@ public class ShowListsFragment extends Fragment {
                 startActivityForResult(intent, 5001);
             }
         });
-        layoutManager = new LinearLayoutManager(o());
+        layoutManager = new LinearLayoutManager(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        o().setTitle(a(R.string.nav_item_home));
+        getActivity().setTitle(getString(R.string.nav_item_home));
         return inflater.inflate(R.layout.fragment_show_lists, container, false);
     }
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
 
         //getting our recyclerview
@@ -161,7 +161,7 @@ public class ShowListsFragment extends Fragment {
         // Only set a layout manager when none is attached, so a manager already in place is not
         // replaced.
         if (recyclerView.getLayoutManager() == null) {
-            layoutManager = new LinearLayoutManager(o());
+            layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
         }
 
@@ -179,8 +179,8 @@ public class ShowListsFragment extends Fragment {
      * otherwise attaching fails at once with a RuntimeException.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnFragmentInteractionListener) {
             listener = (OnFragmentInteractionListener) context;
         } else {
@@ -201,29 +201,31 @@ public class ShowListsFragment extends Fragment {
      * after this point.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         realmProvider = null;
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Runs the resume step only when the fragment becomes visible and is also added.
-        if (isVisibleToUser && v()) {
+        if (isVisibleToUser && isAdded()) {
             Log.d("Visible hint", "in visibleHint ()");
-            A();
+            onResume();
         }
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
 
-        if (!y())
+        if (!isResumed())
             return;
 
+        // Lists made, imported or filled on other screens show on return.
+        adapter.refresh();
     }
 
 
@@ -232,14 +234,14 @@ public class ShowListsFragment extends Fragment {
      */
     private void showRenameDialog(final MailingList mailingList, final int position) {
 
-        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(o());
-        builder.b("Enter a new name for the list");
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setMessage("Enter a new name for the list");
 
-        final EditText editText = new EditText(o());
-        final aq.a_2 params = new aq.a_2(ViewGroup.LayoutParams.MATCH_PARENT,
+        final EditText editText = new EditText(getActivity());
+        final LinearLayoutCompat.LayoutParams params = new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         editText.setLayoutParams(params);
-        builder.a(a(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String listName = editText.getText().toString();
@@ -249,19 +251,19 @@ public class ShowListsFragment extends Fragment {
                     renameList(mailingList, listName, position);
                     dialog.dismiss();
                 } else {
-                    Toast.makeText(o(), "Please enter a valid list name", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please enter a valid list name", Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        builder.b(a(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        final android.support.v7.app.d alertDialog = builder.b();
-        alertDialog.a(editText);
+        final android.support.v7.app.AlertDialog alertDialog = builder.create();
+        alertDialog.setView(editText);
         alertDialog.show();
 
     }
@@ -271,9 +273,9 @@ public class ShowListsFragment extends Fragment {
      * and then the stored default is cleared first.
      */
     private void showDeleteDialog(final MailingList mailingList, final int position) {
-        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(o());
-        builder.b(a(R.string.dialog_delete) + " " + mailingList.getName() + "?");
-        builder.a(a(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setMessage(getString(R.string.dialog_delete) + " " + mailingList.getName() + "?");
+        builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -282,7 +284,7 @@ public class ShowListsFragment extends Fragment {
                 // the dialog opened.
                 if (getDefaultListId() != null && getDefaultListId().equals(listId)) {
                     if (adapter.getItemCount() > 1) {
-                        Toast.makeText(m(), "Cannot delete active list! Set another list as ACTIVE and try again.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Cannot delete active list! Set another list as ACTIVE and try again.", Toast.LENGTH_LONG).show();
                     } else {
                         // The default is cleared before the delete, so no stored id points at a
                         // removed list.
@@ -297,14 +299,14 @@ public class ShowListsFragment extends Fragment {
 
             }
         });
-        builder.b(a(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -312,7 +314,7 @@ public class ShowListsFragment extends Fragment {
      * list stays on screen unchanged.
      */
     private void deleteList(String listId, final int position) {
-        DbHelper.getInstance2().deleteMailingList(realmProvider.getCurrentRealm(), listId, new DbHelper.DbCallback() {
+        DbHelper.getInstance().deleteMailingList(realmProvider.getCurrentRealm(), listId, new DbHelper.DbCallback() {
             @Override
             public void onSuccess(Object object) {
                 adapter.removeItem(position);
@@ -326,7 +328,7 @@ public class ShowListsFragment extends Fragment {
     }
 
     private void renameList(final MailingList mailingList, String name, final int position) {
-        DbHelper.getInstance2().renameMailingList(realmProvider.getCurrentRealm(), mailingList, name, new DbHelper.DbCallback() {
+        DbHelper.getInstance().renameMailingList(realmProvider.getCurrentRealm(), mailingList, name, new DbHelper.DbCallback() {
             @Override
             public void onSuccess(Object object) {
                 // The row is redrawn only when the database reports success; on error the old name
@@ -347,7 +349,7 @@ public class ShowListsFragment extends Fragment {
      * becomes the default and is saved.
      */
     private void loadLists() {
-        DbHelper.getInstance2().getMailingLists(realmProvider.getCurrentRealm(), new DbHelper.DbCallback() {
+        DbHelper.getInstance().getMailingLists(realmProvider.getCurrentRealm(), new DbHelper.DbCallback() {
             @Override
             public void onSuccess(Object object) {
                 lists = (List<MailingList>) object;
@@ -375,7 +377,7 @@ public class ShowListsFragment extends Fragment {
      * A null id only logs; no activity is started in that case.
      */
     private void startEmailAll(String listId) {
-        Intent intent = new Intent(o(), EmailAllActivity.class);
+        Intent intent = new Intent(getActivity(), EmailAllActivity.class);
         if (listId != null) {
             intent.putExtra("mailingListId", listId);
             startActivityForResult(intent, 5004);
@@ -390,17 +392,17 @@ public class ShowListsFragment extends Fragment {
      * method returns.
      */
     private void saveDefaultList(String listId) {
-        SharedPreferences sharedPreferences = o().getSharedPreferences(a(R.string.shared_preference_file_key), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getString(R.string.shared_preference_file_key), Context.MODE_PRIVATE);
         if (listId != null && !listId.isEmpty()) {
-            sharedPreferences.edit().putString(a(R.string.shared_preference_default_list), listId).commit();
+            sharedPreferences.edit().putString(getString(R.string.shared_preference_default_list), listId).commit();
         } else {
-            sharedPreferences.edit().remove(a(R.string.shared_preference_default_list)).commit();
+            sharedPreferences.edit().remove(getString(R.string.shared_preference_default_list)).commit();
         }
     }
 
     private String getDefaultListId() {
-        SharedPreferences sharedPreferences = o().getSharedPreferences(a(R.string.shared_preference_file_key), Context.MODE_PRIVATE);
-        return sharedPreferences.getString(a(R.string.shared_preference_default_list), null);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getString(R.string.shared_preference_file_key), Context.MODE_PRIVATE);
+        return sharedPreferences.getString(getString(R.string.shared_preference_default_list), null);
     }
 
     /**
@@ -412,12 +414,12 @@ public class ShowListsFragment extends Fragment {
         if(lists != null && !lists.isEmpty()){
 
             CharSequence[] sort_items = new CharSequence[]{"Ascending", "Descending"};
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
 
             // Set the dialog title
-            builder.a("Sort Lists")
+            builder.setTitle("Sort Lists")
                     // set single choice items
-                    .a(sort_items, 0,
+                    .setSingleChoiceItems(sort_items, 0,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -426,20 +428,20 @@ public class ShowListsFragment extends Fragment {
                             })
 
                     // Set the action buttons
-                    .a("Ok", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
 
                             // The selection is read from the dialog's list view when OK is
                             // pressed, so the empty item listener does not need to track it.
-                            ListView listView = ((android.support.v7.app.d) dialog).a();
+                            ListView listView = ((android.support.v7.app.AlertDialog) dialog).getListView();
                             int selectedPosition = listView.getCheckedItemPosition();
 
                             // Any position other than 1 (Descending), including no selection,
                             // sorts ascending.
                             boolean isDescending = selectedPosition == 1;
 
-                            DbHelper.getInstance2().getSortedMailingLists(realmProvider.getCurrentRealm(), isDescending, new DbHelper.DbCallback() {
+                            DbHelper.getInstance().getSortedMailingLists(realmProvider.getCurrentRealm(), isDescending, new DbHelper.DbCallback() {
                                 @Override
                                 public void onSuccess(Object object) {
                                     lists = (List<MailingList>) object;
@@ -457,9 +459,9 @@ public class ShowListsFragment extends Fragment {
                     });
 
 
-            builder.c();
+            builder.show();
         } else {
-            Toast.makeText(m(), "No lists to sort", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "No lists to sort", Toast.LENGTH_LONG).show();
         }
 
 

@@ -1,0 +1,115 @@
+package ca.lannorel.mailinglist.manageList;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import ca.lannorel.mailinglist.R;
+import ca.lannorel.mailinglist.ads.ShowAdsFragment;
+import ca.lannorel.mailinglist.database.DbHelper;
+import ca.lannorel.mailinglist.interfaces.RealmProvider;
+import ca.lannorel.mailinglist.models.MailingList;
+
+import io.realm.Realm;
+
+/**
+ * The program's start: shows the mailing lists (or one list's entries) above the banner, and its
+ * menu reaches the other screens.
+ */
+public class ManageListActivity extends AppCompatActivity implements RealmProvider,
+        ShowListsFragment.OnFragmentInteractionListener, ShowListRowsFragment.OnFragmentInteractionListener {
+
+    private final String TAG = "ManageListActivity";
+
+    private Realm realm;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Opened before super.onCreate, which may re-create fragments that read the Realm.
+        DbHelper.initialize(this.getApplicationContext());
+        realm = Realm.getDefaultInstance();
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_manage_list);
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        // The menu follows the screen shown: the lists or one list's entries.
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                supportInvalidateOptionsMenu();
+            }
+        });
+
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction()
+                    .replace(R.id.fragment_holder, ShowListsFragment.newInstance(), "SHOW_LISTS")
+                    .replace(R.id.ads_fragment_holder, new ShowAdsFragment(), "SHOW_ADS")
+                    .commit();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (!realm.isClosed()) {
+            realm.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public Realm getRealm() {
+        realm = Realm.getDefaultInstance();
+        return realm;
+    }
+
+    @Override
+    public Realm getCurrentRealm() {
+        return realm;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_manage_list, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean showingRows = getSupportFragmentManager().findFragmentByTag("SHOW_LIST_ROWS") != null;
+        menu.setGroupVisible(R.id.group_lists, !showingRows);
+        menu.setGroupVisible(R.id.group_list_rows, showingRows);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        switch (item.getItemId()) {
+            case R.id.action_sort_lists:
+                ((ShowListsFragment) fragmentManager.findFragmentByTag("SHOW_LISTS")).sortLists();
+                return true;
+            case R.id.action_add_entry:
+                ((ShowListRowsFragment) fragmentManager.findFragmentByTag("SHOW_LIST_ROWS")).showAddEntryDialog();
+                return true;
+            default:
+                // action_sort_by goes on to ShowListRowsFragment
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onListSelected(MailingList list) {
+        setTitle(list.getName());
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_holder, ShowListRowsFragment.newInstance(list.getId()), "SHOW_LIST_ROWS")
+                .addToBackStack(null)
+                .commit();
+    }
+
+    @Override
+    public void onListIdSelected(String id) {
+    }
+}
