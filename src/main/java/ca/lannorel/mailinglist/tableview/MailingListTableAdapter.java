@@ -14,13 +14,13 @@ import ca.lannorel.mailinglist.tableview.holder.CellViewHolder;
 import ca.lannorel.mailinglist.tableview.holder.ColumnHeaderViewHolder;
 import ca.lannorel.mailinglist.tableview.holder.RowHeaderViewHolder;
 
-import com.evrencoskun.tableview.a.a.a.b_2;
+import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder;
 
 /**
  * Table adapter. Cells show an image, a checkbox or text, depending on the runtime type of their
  * raw value.
  */
-public class MailingListTableAdapter extends com.evrencoskun.tableview.a.a_2<TextCell, LabelCell, Cell> {
+public class MailingListTableAdapter extends com.evrencoskun.tableview.adapter.AbstractTableAdapter<TextCell, LabelCell, Cell> {
 
     private static final String TAG = "a";
 
@@ -30,16 +30,16 @@ public class MailingListTableAdapter extends com.evrencoskun.tableview.a.a_2<Tex
     }
 
     @Override
-    public b_2 a(ViewGroup parent, int viewType) {
+    public AbstractViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
         // Get Cell xml Layout
-        View layout = LayoutInflater.from(a).inflate(R.layout.component_tableview_cell, parent, false);
+        View layout = LayoutInflater.from(mContext).inflate(R.layout.component_tableview_cell, parent, false);
 
         // Create a Cell ViewHolder
         return new CellViewHolder(layout);
     }
 
     @Override
-    public void a(b_2 holder, Object cellItemModel, int columnPosition, int rowPosition) {
+    public void onBindCellViewHolder(AbstractViewHolder holder, Object cellItemModel, int columnPosition, int rowPosition) {
         Cell cell = (Cell) cellItemModel;
         CellViewHolder viewHolder = (CellViewHolder) holder;
 
@@ -76,19 +76,19 @@ public class MailingListTableAdapter extends com.evrencoskun.tableview.a.a_2<Tex
      * Returning 0 makes every cell share a single view type and layout.
      */
     @Override
-    public int a(int position) {
+    public int getCellItemViewType(int position) {
         return 0;
     }
 
     @Override
-    public b_2 b(ViewGroup parent, int viewType) {
-        View layout = LayoutInflater.from(a).inflate(R.layout.component_tableview_columnheader, parent, false);
+    public AbstractViewHolder onCreateColumnHeaderViewHolder(ViewGroup parent, int viewType) {
+        View layout = LayoutInflater.from(mContext).inflate(R.layout.component_tableview_columnheader, parent, false);
 
-        return new ColumnHeaderViewHolder(layout, g());
+        return new ColumnHeaderViewHolder(layout, getTableView());
     }
 
     @Override
-    public void a(b_2 holder, Object columnItemModel, int columnPosition) {
+    public void onBindColumnHeaderViewHolder(AbstractViewHolder holder, Object columnItemModel, int columnPosition) {
         TextCell columnHeader = (TextCell) columnItemModel;
         ColumnHeaderViewHolder headerViewHolder = (ColumnHeaderViewHolder) holder;
 
@@ -96,18 +96,18 @@ public class MailingListTableAdapter extends com.evrencoskun.tableview.a.a_2<Tex
     }
 
     @Override
-    public int b(int position) {
+    public int getColumnHeaderItemViewType(int position) {
         return 0;
     }
 
     @Override
-    public b_2 c(ViewGroup parent, int viewType) {
-        View layout = LayoutInflater.from(a).inflate(R.layout.component_tableview_rowheader, parent, false);
+    public AbstractViewHolder onCreateRowHeaderViewHolder(ViewGroup parent, int viewType) {
+        View layout = LayoutInflater.from(mContext).inflate(R.layout.component_tableview_rowheader, parent, false);
         return new RowHeaderViewHolder(layout);
     }
 
     @Override
-    public void b(b_2 holder, Object rowHeaderItemModel, int rowPosition) {
+    public void onBindRowHeaderViewHolder(AbstractViewHolder holder, Object rowHeaderItemModel, int rowPosition) {
         LabelCell rowHeader =  (LabelCell)rowHeaderItemModel;
         RowHeaderViewHolder rowHeaderViewHolder =  (RowHeaderViewHolder)holder;
 
@@ -115,23 +115,23 @@ public class MailingListTableAdapter extends com.evrencoskun.tableview.a.a_2<Tex
     }
 
     @Override
-    public int c(int position) {
+    public int getRowHeaderItemViewType(int position) {
         return 0;
     }
 
     @Override
-    public View a() {
-      return LayoutInflater.from(a).inflate(R.layout.component_tableview_cornerlayout, null, false);
+    public View onCreateCornerView() {
+      return LayoutInflater.from(mContext).inflate(R.layout.component_tableview_cornerlayout, null, false);
     }
 
     /**
      * Returns the size of d, or 0 when it is empty.
      */
     public  int countItems(){
-        if(d.isEmpty()){
+        if(mCellItems.isEmpty()){
             return 0;
         } else {
-            return d.size();
+            return mCellItems.size();
         }
     }
 }

@@ -13,7 +13,7 @@ import com.evrencoskun.tableview.TableView;
  * Handles table clicks. Column 0 holds checkboxes, and its header toggles between "Select All" and
  * "Select None".
  */
-public class TableViewListener implements com.evrencoskun.tableview.c.a_2 {
+public class TableViewListener implements com.evrencoskun.tableview.listener.ITableViewListener {
 
     private final String tag = "TableViewListener";
 
@@ -27,7 +27,7 @@ public class TableViewListener implements com.evrencoskun.tableview.c.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.x cellView, int columnPosition, int rowPosition) {
+    public void onCellClicked(RecyclerView.ViewHolder cellView, int columnPosition, int rowPosition) {
         // Only cells in column 0 toggle, and only when the holder is a CellViewHolder; other cells
         // are ignored.
         if(columnPosition == 0 && rowPosition >= 0 && cellView instanceof CellViewHolder){
@@ -37,36 +37,36 @@ public class TableViewListener implements com.evrencoskun.tableview.c.a_2 {
             cellViewHolder.cell_checkbox.setChecked(!isChecked);
             // The model value is updated along with the checkbox, so the state survives when the
             // view is rebound.
-            adapter.a(columnPosition, rowPosition).setValue(!isChecked);
-            adapter.f();
+            adapter.getCellItem(columnPosition, rowPosition).setValue(!isChecked);
+            adapter.notifyDataSetChanged();
 
         }
     }
 
     @Override
-    public void b(RecyclerView.x cellView, int columnPosition, int rowPosition) {
+    public void onCellLongPressed(RecyclerView.ViewHolder cellView, int columnPosition, int rowPosition) {
 
     }
 
     @Override
-    public void a(RecyclerView.x columnHeaderView, int columnPosition) {
+    public void onColumnHeaderClicked(RecyclerView.ViewHolder columnHeaderView, int columnPosition) {
         if(columnPosition == 0){
             // The header label names the next action. Choosing "Select All" relabels it "Select
             // None" yet passes false to setAllChecked, so it unchecks every row; the other case
             // does the reverse. Any other label changes nothing.
-            switch (adapter.f(columnPosition).getRawValue().toString()){
+            switch (adapter.getColumnHeaderItem(columnPosition).getRawValue().toString()){
                 case "Select All":
-                    adapter.f(columnPosition).setValue("Select None");
+                    adapter.getColumnHeaderItem(columnPosition).setValue("Select None");
                     setAllChecked(false);
                     break;
                 case "Select None":
-                    adapter.f(columnPosition).setValue("Select All");
+                    adapter.getColumnHeaderItem(columnPosition).setValue("Select All");
                     setAllChecked(true);
                     break;
             }
 
             // Runs for every click on header 0, even when the label matched neither case.
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -76,7 +76,7 @@ public class TableViewListener implements com.evrencoskun.tableview.c.a_2 {
      * ColumnHeaderViewHolder.
      */
     @Override
-    public void b(RecyclerView.x columnHeaderView, int columnPosition) {
+    public void onColumnHeaderLongPressed(RecyclerView.ViewHolder columnHeaderView, int columnPosition) {
         if (columnHeaderView instanceof ColumnHeaderViewHolder) {
 
             ColumnHeaderViewHolder columnHeaderViewHolder = (ColumnHeaderViewHolder) columnHeaderView;
@@ -87,11 +87,11 @@ public class TableViewListener implements com.evrencoskun.tableview.c.a_2 {
     }
 
     @Override
-    public void c(RecyclerView.x rowHeaderView, int rowPosition) {
+    public void onRowHeaderClicked(RecyclerView.ViewHolder rowHeaderView, int rowPosition) {
     }
 
     @Override
-    public void d(RecyclerView.x rowHeaderView, int rowPosition) {
+    public void onRowHeaderLongPressed(RecyclerView.ViewHolder rowHeaderView, int rowPosition) {
 
     }
 
@@ -101,7 +101,7 @@ public class TableViewListener implements com.evrencoskun.tableview.c.a_2 {
      */
     private void setAllChecked(boolean isChecked) {
         for (int i = 0; i < adapter.countItems(); i++) {
-            adapter.a(0,i).setValue(isChecked);
+            adapter.getCellItem(0,i).setValue(isChecked);
         }
     }
 }

@@ -1,8 +1,8 @@
 package ca.lannorel.mailinglist.models.table;
 
-import com.evrencoskun.tableview.sort.g;
+import com.evrencoskun.tableview.sort.ISortableModel;
 
-public class Cell implements g {
+public class Cell implements ISortableModel {
     private String id;
     private Object value;
     private String stringValue;
@@ -14,12 +14,12 @@ public class Cell implements g {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return id;
     }
 
     @Override
-    public Object b() {
+    public Object getContent() {
         return value;
     }
 
