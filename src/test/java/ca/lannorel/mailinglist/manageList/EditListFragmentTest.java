@@ -1,5 +1,7 @@
 package ca.lannorel.mailinglist.manageList;
 
+import static ca.lannorel.mailinglist.database.DbHelperTest.column;
+import static ca.lannorel.mailinglist.database.DbHelperTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -73,22 +75,6 @@ public class EditListFragmentTest {
         idle();
         assertEquals("Edit Columns", activity.getTitle().toString());
         columnsView = (RecyclerView) activity.findViewById(R.id.recycler_view_edit_list);
-    }
-
-    private static Column column(String label, ColumnType type, int order, String value) {
-        Column column = new Column();
-        column.setName(label);
-        column.setDataType(type);
-        column.setOrder(order);
-        column.setValue(value);
-        return column;
-    }
-
-    private static Row row(String name, String email) {
-        Row row = new Row();
-        row.setColumns(Arrays.asList(column("Name", ColumnType.NAME, 0, name),
-                column("Email", ColumnType.EMAIL_ADDRESS, 1, email)));
-        return row;
     }
 
     private static void idle() {
