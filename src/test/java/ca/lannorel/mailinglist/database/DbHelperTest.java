@@ -41,7 +41,7 @@ public class DbHelperTest {
         realm = Realm.getDefaultInstance();
     }
 
-    static Column column(String label, ColumnType type, int order, String value) {
+    public static Column column(String label, ColumnType type, int order, String value) {
         Column column = new Column();
         column.setName(label);
         column.setDataType(type);
@@ -50,7 +50,7 @@ public class DbHelperTest {
         return column;
     }
 
-    static Row row(String name, String email) {
+    public static Row row(String name, String email) {
         Row row = new Row();
         row.setColumns(Arrays.asList(column("Name", ColumnType.NAME, 0, name),
                 column("Email", ColumnType.EMAIL_ADDRESS, 1, email)));
