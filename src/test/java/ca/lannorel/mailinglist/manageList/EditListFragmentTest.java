@@ -1,7 +1,10 @@
 package ca.lannorel.mailinglist.manageList;
 
-import static ca.lannorel.mailinglist.database.DbHelperTest.column;
-import static ca.lannorel.mailinglist.database.DbHelperTest.row;
+import static ca.lannorel.mailinglist.manageList.ManageListActivityTest.idle;
+import static ca.lannorel.mailinglist.manageList.ManageListActivityTest.latestDialog;
+import static ca.lannorel.mailinglist.manageList.ManageListActivityTest.press;
+import static ca.lannorel.mailinglist.manageList.ManageListActivityTest.start;
+import static ca.lannorel.mailinglist.manageList.ManageListActivityTest.storeList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,10 +37,8 @@ import io.realm.Realm;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -56,17 +57,10 @@ public class EditListFragmentTest {
     public void setUp() {
         DbHelper db = DbHelper.initialize(RuntimeEnvironment.getApplication());
         realm = Realm.getDefaultInstance();
-        MailingList list = new MailingList();
-        list.setName("Guests");
-        list.setColumns(Arrays.asList(column("Name", ColumnType.NAME, 0, null),
-                column("Email", ColumnType.EMAIL_ADDRESS, 1, null)));
-        listId = db.copyMailingList(realm, list).getId();
-        db.addRow(realm, listId, row("Ann", "ann@example.com"));
-        db.addRow(realm, listId, row("Bob", "bob@example.com"));
+        listId = storeList(db, realm, "Guests", "Ann", "ann@example.com", "Bob", "bob@example.com").getId();
 
         // From the main screen: the list's popup menu, then Edit.
-        activity = Robolectric.buildActivity(ManageListActivity.class).setup().get();
-        idle();
+        activity = start();
         RecyclerView lists = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
         lists.getChildAt(0).findViewById(R.id.list_menu).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -75,10 +69,6 @@ public class EditListFragmentTest {
         idle();
         assertEquals("Edit Columns", activity.getTitle().toString());
         columnsView = (RecyclerView) activity.findViewById(R.id.recycler_view_edit_list);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void clickItem(ListView items, String text) {
@@ -105,15 +95,14 @@ public class EditListFragmentTest {
 
     /** Fills the column dialog that is showing and presses Save. */
     private void save(String name, ColumnType type, Boolean optional) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = latestDialog();
         ((EditText) dialog.findViewById(R.id.column_name_edit)).setText(name);
         Spinner types = (Spinner) dialog.findViewById(R.id.column_type_edit);
         types.setSelection(Arrays.asList(ColumnType.names()).indexOf(type.toString()));
         if (optional != null) {
             ((CheckBox) dialog.findViewById(R.id.optionalCheckbox)).setChecked(optional);
         }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -152,9 +141,8 @@ public class EditListFragmentTest {
     @Test
     public void deletedColumnIsResetInTheListAndEveryEntry() {
         columnRow(0).findViewById(R.id.column_delete).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        AlertDialog dialog = latestDialog();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("", shownName(0));
         MailingList list = stored();
