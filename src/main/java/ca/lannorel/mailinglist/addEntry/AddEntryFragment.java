@@ -282,6 +282,8 @@ public class AddEntryFragment extends DialogFragment {
 
             trackRowAdded(mailingList.getName(), row);
 
+            // An entry added from the entries screen shows there at once
+            refreshListRows();
             showEntryAddedDialog();
         } else {
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import ca.lannorel.mailinglist.R;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -87,6 +89,22 @@ public class ShowListRowsFragmentTest {
 
         assertEquals(Arrays.asList("Cid", "Bob", "Ann"), storedNames());
         assertEquals(Arrays.asList("Name:  Cid", "Name:  Bob", "Name:  Ann"), shownNames());
+    }
+
+    @Test
+    @Config(qualifiers = "h720dp")
+    public void anEntryAddedFromTheMenuShows() {
+        shadowOf(activity).clickMenuItem(R.id.action_add_entry);
+        idle();
+        View form = activity.getSupportFragmentManager().findFragmentByTag("ADD_ENTRY_DIALOG").getView();
+        RecyclerView fields = form.findViewById(R.id.recyclerView);
+        ((EditText) fields.getChildAt(0).findViewById(R.id.columnValue)).setText("Dee");
+        ((EditText) fields.getChildAt(1).findViewById(R.id.columnValue)).setText("dee@example.com");
+        form.findViewById(R.id.submitButton).performClick();
+        idle();
+
+        assertEquals(Arrays.asList("Bob", "Ann", "Cid", "Dee"), storedNames());
+        assertEquals(Arrays.asList("Name:  Bob", "Name:  Ann", "Name:  Cid", "Name:  Dee"), shownNames());
     }
 
     @Test
