@@ -37,7 +37,7 @@ public class CreateListActivity extends AppCompatActivity implements StepperLayo
 
     private final String TAG = "CreateListActivity";
 
-    @BindView
+    @BindView(R.id.stepperLayout)
     public StepperLayout mStepperLayout;
 
     private Map<String, Object> dataMap;
@@ -79,7 +79,7 @@ public class CreateListActivity extends AppCompatActivity implements StepperLayo
     @Override
     protected void onDestroy() {
         // Closes only a Realm that k() reports as still open.
-        if (!realm.k()) {
+        if (!realm.isClosed()) {
             realm.close();
         }
         super.onDestroy();
@@ -103,8 +103,8 @@ public class CreateListActivity extends AppCompatActivity implements StepperLayo
         if (list != null) {
             // show success alert dialog
             new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
-                    .b("Success: " + list.getName() + " has been created")
-                    .a("Ok", new DialogInterface.OnClickListener() {
+                    .setMessage("Success: " + list.getName() + " has been created")
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Reports success to whoever started this activity before it closes.
@@ -112,7 +112,7 @@ public class CreateListActivity extends AppCompatActivity implements StepperLayo
                             finish();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -136,12 +136,12 @@ public class CreateListActivity extends AppCompatActivity implements StepperLayo
             if (resultCode == RESULT_OK) {
                 // Assumes the logo listener was set by the name step's onCreateView, otherwise
                 // this throws.
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 // notify the logo listener
                 logoListener.onLogoSelected(resultUri);
                 Log.d(TAG, resultUri.toString());
             } else if (resultCode == 204) {
-                Exception error = result.c();
+                Exception error = result.getError();
                 Log.e(TAG,error.getMessage());
             }
         }

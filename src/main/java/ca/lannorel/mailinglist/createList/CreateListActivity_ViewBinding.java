@@ -19,6 +19,15 @@ public class CreateListActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         // Fails fast if the layout has no stepperLayout view.
-        target.mStepperLayout = Utils.a(source, R.id.stepperLayout, "field 'mStepperLayout'", StepperLayout.class);
+        target.mStepperLayout = Utils.findRequiredViewAsType(source, R.id.stepperLayout, "field 'mStepperLayout'", StepperLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        CreateListActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mStepperLayout = null;
     }
 }

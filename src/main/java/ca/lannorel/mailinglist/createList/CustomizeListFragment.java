@@ -64,13 +64,13 @@ public class CustomizeListFragment extends Fragment implements BlockingStep {
 
     private StepDataManager dataManager;
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.create_list_step_two_spinner)
     Spinner mSpinner;
 
-    @BindView
+    @BindView(R.id.create_list_step_two_et)
     EditText mEditText;
 
     /**
@@ -118,7 +118,7 @@ public class CustomizeListFragment extends Fragment implements BlockingStep {
 
         columnsAdapter = new EditListColumnsAdapter(new ArrayList<Column>(), true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext()));
-        mRecyclerView.a(new DividerItemDecoration(mRecyclerView.getContext(),
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(mRecyclerView.getContext(),
                 DividerItemDecoration.VERTICAL));
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -184,13 +184,13 @@ public class CustomizeListFragment extends Fragment implements BlockingStep {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The cast assumes the list implementation is Serializable; ArrayList is.
         outState.putSerializable(LIST_COLUMNS_KEY, (Serializable)columns);
     }
 
-    @OnClick
+    @OnClick(R.id.create_list_add_button)
     public void onCreateClicked() {
         // save the custom column
         String columnId = mEditText.getText().toString();
@@ -200,7 +200,7 @@ public class CustomizeListFragment extends Fragment implements BlockingStep {
         columnId = (columnId.isEmpty()) ? columnType.getLabel() : columnId;
 
         Column column = new Column();
-        column.setId(columnId);
+        column.setName(columnId);
         column.setDataType(columnType);
         column.setOrder(position);
         column.setValue(null);
@@ -249,7 +249,7 @@ public class CustomizeListFragment extends Fragment implements BlockingStep {
         if (!columnsAdapter.getColumns().isEmpty()) {
             saveMailingList();
 
-            callback.getStepperLayout().a("Creating list, please wait ...");
+            callback.getStepperLayout().showProgress("Creating list, please wait ...");
 
             // create mailing list; 1001 = creation failed, 1002 = creation succeeded
             Handler handler = new Handler(Looper.getMainLooper()) {
@@ -261,7 +261,7 @@ public class CustomizeListFragment extends Fragment implements BlockingStep {
                             showCreateError();
                             break;
                         case 1002:
-                            callback.getStepperLayout().e();
+                            callback.getStepperLayout().hideProgress();
 
                             // move to next step
                             callback.complete();
@@ -279,7 +279,7 @@ public class CustomizeListFragment extends Fragment implements BlockingStep {
                     MailingList list = (MailingList)dataManager.get("mailingList");
 
                     try {
-                        DbHelper.initialize(m());
+                        DbHelper.initialize(getContext());
                         // This Realm instance is never closed in this thread.
                         Realm realm = Realm.getDefaultInstance();
                         DbHelper.getInstance().copyMailingList(realm, list);
@@ -319,19 +319,19 @@ public class CustomizeListFragment extends Fragment implements BlockingStep {
 
     @Override
     public void onError(VerificationError error) {
-        Toast.makeText(m(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
     }
 
     private void showCreateError() {
-        new AlertDialog.Builder(new ContextThemeWrapper(o(), R.style.AppTheme))
-                .b("Error: List creation failed. Please try again.")
-                .a("Ok", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme))
+                .setMessage("Error: List creation failed. Please try again.")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // do nothing
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -348,7 +348,7 @@ public class CustomizeListFragment extends Fragment implements BlockingStep {
         eventData.put("NumColumns", Integer.toString(list.getColumns().size()));
         eventData.put("ColumnTypes", builder.toString());
         eventData.put("LogoAdded", Boolean.toString(list.getCustomLogoUri() != null));
-        eventData.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(m())));
+        eventData.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(getContext())));
         Analytics.getInstance().trackEvent("CreateList", eventData);
     }
 
@@ -364,7 +364,7 @@ public class CustomizeListFragment extends Fragment implements BlockingStep {
         eventData.put("ColumnTypes", builder.toString());
         eventData.put("LogoAdded", Boolean.toString(list.getCustomLogoUri() != null));
         eventData.put("Exception", exception.getMessage());
-        eventData.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(m())));
+        eventData.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(getContext())));
         Analytics.getInstance().trackEvent("CreateListError", eventData);
     }
 }

@@ -22,12 +22,12 @@ public class CustomizeListFragment_ViewBinding implements Unbinder {
     public CustomizeListFragment_ViewBinding(final CustomizeListFragment target, View source) {
         this.target = target;
 
-        target.mRecyclerView = Utils.a(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-        target.mSpinner = Utils.a(source, R.id.create_list_step_two_spinner, "field 'mSpinner'", Spinner.class);
-        target.mEditText = Utils.a(source, R.id.create_list_step_two_et, "field 'mEditText'", EditText.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        target.mSpinner = Utils.findRequiredViewAsType(source, R.id.create_list_step_two_spinner, "field 'mSpinner'", Spinner.class);
+        target.mEditText = Utils.findRequiredViewAsType(source, R.id.create_list_step_two_et, "field 'mEditText'", EditText.class);
 
         View view;
-        view = Utils.a(source, R.id.create_list_add_button, "method 'onCreateClicked'");
+        view = Utils.findRequiredView(source, R.id.create_list_add_button, "method 'onCreateClicked'");
         target1 = view;
         // The debouncing listener ignores rapid repeat taps, so a double tap does not add the
         // column twice.
@@ -37,5 +37,19 @@ public class CustomizeListFragment_ViewBinding implements Unbinder {
                 target.onCreateClicked();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        CustomizeListFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mRecyclerView = null;
+        target.mSpinner = null;
+        target.mEditText = null;
+
+        target1.setOnClickListener(null);
+        target1 = null;
     }
 }

@@ -40,16 +40,16 @@ public class ListNameFragment extends Fragment implements BlockingStep {
 
     private StepDataManager dataManager;
 
-    @BindView
+    @BindView(R.id.list_name_text)
     public EditText mListName;
 
-    @BindView
+    @BindView(R.id.customLogoButton)
     public Button mCustomLogoButton;
 
-    @BindView
+    @BindView(R.id.customLogoDisabledText)
     public TextView mCustomLogoDisabledTextView;
 
-    @BindView
+    @BindView(R.id.customLogoImageView)
     public ImageView mLogoImageView;
 
     private Uri customLogoUri;
@@ -74,11 +74,11 @@ public class ListNameFragment extends Fragment implements BlockingStep {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // set controller logo listener
-        ((CreateListActivity)o()).setLogoListener(new LogoSelectionListener() {
+        ((CreateListActivity)getActivity()).setLogoListener(new LogoSelectionListener() {
             @Override
             public void onLogoSelected(Uri newLogo) {
                 customLogoUri = newLogo;
-                Picasso.with(o()).load(newLogo).into(mLogoImageView);
+                Picasso.with(getActivity()).load(newLogo).into(mLogoImageView);
             }
         });
 
@@ -93,7 +93,7 @@ public class ListNameFragment extends Fragment implements BlockingStep {
         }
 
         // disable custom logo for free users
-        if (SharedPrefs.isAdFree(m())) {
+        if (SharedPrefs.isAdFree(getContext())) {
             mCustomLogoDisabledTextView.setVisibility(View.INVISIBLE);
             mCustomLogoButton.setEnabled(true);
         } else {
@@ -103,17 +103,17 @@ public class ListNameFragment extends Fragment implements BlockingStep {
         return view;
     }
 
-    @OnClick
+    @OnClick(R.id.customLogoButton)
     public void onClickCustomLogo() {
         Intent intent = CropImage.activity(null)
-                .getIntent(m());
+                .getIntent(getContext());
         // 203: crop image request code handled by the activity
-        o().startActivityForResult(intent, 203);
+        getActivity().startActivityForResult(intent, 203);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("listName", mListName.getText().toString());
         if (customLogoUri != null) {
             outState.putString("customLogo", customLogoUri.toString());
@@ -165,6 +165,6 @@ public class ListNameFragment extends Fragment implements BlockingStep {
 
     @Override
     public void onError(VerificationError error) {
-        Toast.makeText(m(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
     }
 }

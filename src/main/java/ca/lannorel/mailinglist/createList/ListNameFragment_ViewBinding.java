@@ -23,13 +23,13 @@ public class ListNameFragment_ViewBinding implements Unbinder {
     public ListNameFragment_ViewBinding(ListNameFragment target, View source) {
         this.target = target;
 
-        target.mListName = Utils.a(source, R.id.list_name_text, "field 'mListName'", EditText.class);
-        target.mCustomLogoDisabledTextView = Utils.a(source, R.id.customLogoDisabledText, "field 'mCustomLogoDisabledTextView'", TextView.class);
+        target.mListName = Utils.findRequiredViewAsType(source, R.id.list_name_text, "field 'mListName'", EditText.class);
+        target.mCustomLogoDisabledTextView = Utils.findRequiredViewAsType(source, R.id.customLogoDisabledText, "field 'mCustomLogoDisabledTextView'", TextView.class);
 
         View view;
-        view = Utils.a(source, R.id.customLogoButton, "field 'mCustomLogoButton' and method 'onClickCustomLogo'");
+        view = Utils.findRequiredView(source, R.id.customLogoButton, "field 'mCustomLogoButton' and method 'onClickCustomLogo'");
         // Casts the view already looked up, so the button is found only once.
-        target.mCustomLogoButton = Utils.b(view, R.id.customLogoButton, "field 'mCustomLogoButton'", Button.class);
+        target.mCustomLogoButton = Utils.castView(view, R.id.customLogoButton, "field 'mCustomLogoButton'", Button.class);
         target1 = view;
         // The debouncing listener blocks repeat taps from launching the cropper twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -39,6 +39,21 @@ public class ListNameFragment_ViewBinding implements Unbinder {
             }
         });
 
-        target.mLogoImageView = Utils.a(source, R.id.customLogoImageView, "field 'mLogoImageView'", ImageView.class);
+        target.mLogoImageView = Utils.findRequiredViewAsType(source, R.id.customLogoImageView, "field 'mLogoImageView'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
+        ListNameFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mListName = null;
+        target.mCustomLogoDisabledTextView = null;
+        target.mCustomLogoButton = null;
+        target.mLogoImageView = null;
+
+        target1.setOnClickListener(null);
+        target1 = null;
     }
 }

@@ -25,7 +25,7 @@ public class ListStepperAdapter extends AbstractFragmentStepAdapter {
      * Positions must match titles, and any extra title would throw here.
      */
     @Override
-    public Step d(int position) {
+    public Step createStep(int position) {
         switch (position) {
             case 0:
                 final ListNameFragment listNameFragment = ListNameFragment.newInstance();
@@ -40,8 +40,8 @@ public class ListStepperAdapter extends AbstractFragmentStepAdapter {
 
     @Override
     public StepViewModel getViewModel(int position) {
-        return new StepViewModel.Builder(a)
-            .a(titles[position])
+        return new StepViewModel.Builder(mContext)
+            .setTitle(titles[position])
             .create();
     }
 

@@ -8,7 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import ca.lannorel.mailinglist.R;
 
@@ -22,10 +22,23 @@ public class EditListColumnsAdapter$ViewHolder_ViewBinding implements Unbinder {
     public EditListColumnsAdapter$ViewHolder_ViewBinding(EditListColumnsAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.columnName = b_2.a(source, R.id.columnNameEditText, "field 'columnName'", EditText.class);
-        target.columnType = b_2.a(source, R.id.dataTypeSpinner, "field 'columnType'", Spinner.class);
-        target.deleteButton = b_2.a(source, R.id.column_delete, "field 'deleteButton'", ImageButton.class);
-        target.columnNumber = b_2.a(source, R.id.columnNumber, "field 'columnNumber'", TextView.class);
-        target.optional = b_2.a(source, R.id.optionalCheckbox, "field 'optional'", CheckBox.class);
+        target.columnName = Utils.findRequiredViewAsType(source, R.id.columnNameEditText, "field 'columnName'", EditText.class);
+        target.columnType = Utils.findRequiredViewAsType(source, R.id.dataTypeSpinner, "field 'columnType'", Spinner.class);
+        target.deleteButton = Utils.findRequiredViewAsType(source, R.id.column_delete, "field 'deleteButton'", ImageButton.class);
+        target.columnNumber = Utils.findRequiredViewAsType(source, R.id.columnNumber, "field 'columnNumber'", TextView.class);
+        target.optional = Utils.findRequiredViewAsType(source, R.id.optionalCheckbox, "field 'optional'", CheckBox.class);
+    }
+
+    @Override
+    public void unbind() {
+        EditListColumnsAdapter.ViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.columnName = null;
+        target.columnType = null;
+        target.deleteButton = null;
+        target.columnNumber = null;
+        target.optional = null;
     }
 }

@@ -33,7 +33,7 @@ import java.util.List;
  * number, optional flag and delete button. Edits are written straight into the Column objects of
  * the list it holds.
  */
-public class EditListColumnsAdapter extends RecyclerView.a_2<EditListColumnsAdapter.ViewHolder> {
+public class EditListColumnsAdapter extends RecyclerView.Adapter<EditListColumnsAdapter.ViewHolder> {
 
     /**
      * Callback for row edits; it must be set before any row is touched, because the row listeners
@@ -76,8 +76,8 @@ public class EditListColumnsAdapter extends RecyclerView.a_2<EditListColumnsAdap
         }
 
         columns.add(column);
-        e(columns.size()-1);
-        a(0,columns.size());
+        notifyItemInserted(columns.size()-1);
+        notifyItemRangeChanged(0,columns.size());
     }
 
     /**
@@ -87,7 +87,7 @@ public class EditListColumnsAdapter extends RecyclerView.a_2<EditListColumnsAdap
     public void removeColumn(int position) {
         if(columns.size() > position) {
             columns.remove(position);
-            g();
+            notifyDataSetChanged();
         }
         else{
             Log.e("EditListColumnsAdapter", "Cannot remove column at position " + position);
@@ -99,13 +99,13 @@ public class EditListColumnsAdapter extends RecyclerView.a_2<EditListColumnsAdap
     }
 
     @Override
-    public void a(ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         bindColumn(holder, position);
     }
 
     @Override
-    public ViewHolder b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createColumnViewHolder(parent, viewType);
     }
 
     /**
@@ -145,7 +145,7 @@ public class EditListColumnsAdapter extends RecyclerView.a_2<EditListColumnsAdap
      * Listeners are attached once per holder, not once per bind. They read the holder's current
      * adapter position, so a recycled row edits the column it shows now.
      */
-    public ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder createColumnViewHolder(ViewGroup parent, int viewType) {
 
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -161,9 +161,9 @@ public class EditListColumnsAdapter extends RecyclerView.a_2<EditListColumnsAdap
                 // can report a change for the bound column.
                 ColumnType selectedType = ColumnType.values()[position];
 
-                Column col = columns.get(holder.g());
+                Column col = columns.get(holder.getAdapterPosition());
                 col.setDataType(selectedType);
-                listener.onColumnChanged(holder.g(), col);
+                listener.onColumnChanged(holder.getAdapterPosition(), col);
             }
 
             @Override
@@ -186,18 +186,18 @@ public class EditListColumnsAdapter extends RecyclerView.a_2<EditListColumnsAdap
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The typed text goes into the column's id, not its name. setText in bindColumn
+                // The typed text becomes the column's name. setText in bindColumn
                 // triggers this too.
-                Column col = columns.get(holder.g());
-                col.setId(s.toString());
-                listener.onColumnChanged(holder.g(), col);
+                Column col = columns.get(holder.getAdapterPosition());
+                col.setName(s.toString());
+                listener.onColumnChanged(holder.getAdapterPosition(), col);
             }
         });
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onColumnRemoved(holder.g());
+                listener.onColumnRemoved(holder.getAdapterPosition());
             }
         });
 
@@ -206,7 +206,7 @@ public class EditListColumnsAdapter extends RecyclerView.a_2<EditListColumnsAdap
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The checkbox means "optional", so the stored flag is its inverse. This change is
                 // not passed to the listener.
-                columns.get(holder.g()).setMandatory(!isChecked);
+                columns.get(holder.getAdapterPosition()).setMandatory(!isChecked);
             }
         });
 
@@ -214,7 +214,7 @@ public class EditListColumnsAdapter extends RecyclerView.a_2<EditListColumnsAdap
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return columns == null ? 0 : columns.size();
     }
 
@@ -223,7 +223,7 @@ public class EditListColumnsAdapter extends RecyclerView.a_2<EditListColumnsAdap
      * Holds one row's views. Its constructor reads the adapter's deletable flag, so that flag
      * applies to every row created after construction.
      */
-    class ViewHolder extends RecyclerView.x {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(R.id.dataTypeSpinner)
         Spinner columnType;
@@ -243,7 +243,7 @@ public class EditListColumnsAdapter extends RecyclerView.a_2<EditListColumnsAdap
 
         ViewHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
 
             columnName.setGravity(Gravity.CENTER);
 
