@@ -58,7 +58,7 @@ public class ExportListActivity extends AppCompatActivity implements StepDataMan
      */
     @Override
     protected void onDestroy() {
-        if (!realm.k())
+        if (!realm.isClosed())
             realm.close();
         super.onDestroy();
     }
@@ -110,11 +110,11 @@ public class ExportListActivity extends AppCompatActivity implements StepDataMan
 
         // The adapter is set before the Realm is opened below, so the first step must not read the
         // Realm before this method returns; it waits until onViewCreated.
-        mStepperLayout.setAdapter(new ExportStepAdapter(f(), this));
+        mStepperLayout.setAdapter(new ExportStepAdapter(getSupportFragmentManager(), this));
         mStepperLayout.setListener(this);
         // Initialized here so the fragments can call DbHelper.getInstance() later.
         DbHelper.initialize(getApplicationContext()); // needed for access in fragments
-        realm = Realm.n();
+        realm = Realm.getDefaultInstance();
     }
 
     /**
@@ -123,7 +123,7 @@ public class ExportListActivity extends AppCompatActivity implements StepDataMan
      */
     @Override
     public Realm getRealm() {
-        realm = Realm.n();
+        realm = Realm.getDefaultInstance();
         return realm;
     }
 
@@ -143,15 +143,15 @@ public class ExportListActivity extends AppCompatActivity implements StepDataMan
     @Override
     public void onCompleted(View completeButton) {
         new AlertDialog.Builder(new ContextThemeWrapper(ExportListActivity.this, R.style.AppTheme))
-                .b("Success: Exported " + getSelectedList().getName() + " to " + getFilePath())
-                .a("Ok", new DialogInterface.OnClickListener() {
+                .setMessage("Success: Exported " + getSelectedList().getName() + " to " + getFilePath())
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // RESULT_OK is set only when the user confirms the success dialog.
                         setResult(RESULT_OK);
                         ExportListActivity.this.finish();
                     }
-                }).c();
+                }).show();
     }
 
     @Override

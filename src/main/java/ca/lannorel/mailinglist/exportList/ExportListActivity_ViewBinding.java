@@ -19,6 +19,15 @@ public class ExportListActivity_ViewBinding implements Unbinder {
   public ExportListActivity_ViewBinding(ExportListActivity target, View source) {
     this.target = target;
 
-    target.mStepperLayout = Utils.a(source, R.id.stepperLayout, "field 'mStepperLayout'", StepperLayout.class);
+    target.mStepperLayout = Utils.findRequiredViewAsType(source, R.id.stepperLayout, "field 'mStepperLayout'", StepperLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    ExportListActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mStepperLayout = null;
   }
 }

@@ -22,7 +22,7 @@ public class ExportStepAdapter extends AbstractFragmentStepAdapter {
 
     // Creates the fragment for the step at the given position
     @Override
-    public Step d(int position) {
+    public Step createStep(int position) {
         // Any position other than 0 or 1 throws; this must stay in line with the count of 2 and
         // with stepTitles.
         switch(position) {
@@ -37,16 +37,16 @@ public class ExportStepAdapter extends AbstractFragmentStepAdapter {
 
     // Builds the view model holding the step title
     @Override
-    public StepViewModel e(int position) {
+    public StepViewModel getViewModel(int position) {
         // The position indexes stepTitles, so it must be below 2.
-        return new StepViewModel.Builder(a)
-                .a(stepTitles[position])
-                .a();
+        return new StepViewModel.Builder(mContext)
+                .setTitle(stepTitles[position])
+                .create();
     }
 
     // Number of steps
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 }

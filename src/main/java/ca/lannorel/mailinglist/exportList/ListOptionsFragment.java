@@ -96,8 +96,8 @@ public class ListOptionsFragment extends Fragment implements BlockingStep {
         ButterKnife.bind(this, view);
 
         // Use shared preferences for storing user options
-        preferences = o().getSharedPreferences(
-                a(R.string.shared_preference_file_key), Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(
+                getString(R.string.shared_preference_file_key), Context.MODE_PRIVATE);
 
         // Populate file name
         mailingList = DbHelper.getInstance().getMailingList(realmProvider.getCurrentRealm(), stepDataManager.get("mailingListId").toString());
@@ -116,20 +116,20 @@ public class ListOptionsFragment extends Fragment implements BlockingStep {
     void startFilePathChooserDialog() {
         // Storage chooser dialog when the user clicks the file location button
         StorageChooser chooser = new StorageChooser.Builder()
-                .a(o())
-                .a(o().getFragmentManager())
-                .a(true)
-                .c(true)
-                .d(true)
-                .a("dir")
-                .b(true)
-                .a(preferences)
-                .a();
-        chooser.a();
+                .withActivity(getActivity())
+                .withFragmentManager(getActivity().getFragmentManager())
+                .withMemoryBar(true)
+                .allowCustomPath(true)
+                .allowAddFolder(true)
+                .setType("dir")
+                .showHidden(true)
+                .withPreference(preferences)
+                .build();
+        chooser.show();
         // get path that the user has chosen
-        chooser.a(new StorageChooser.OnSelectListener() {
+        chooser.setOnSelectListener(new StorageChooser.OnSelectListener() {
             @Override
-            public void a(String path) {
+            public void onSelect(String path) {
                 mFilePathTextView.setText(path);
                 stepDataManager.put("filePath", path);
             }
@@ -141,10 +141,10 @@ public class ListOptionsFragment extends Fragment implements BlockingStep {
      * the worker thread.
      */
     @Override
-    public void a(final StepperLayout.e callback) {
+    public void onCompleteClicked(final StepperLayout.OnCompleteClickedCallback callback) {
         // Let the user know that the export has started
-        callback.a()
-                .a("Exporting list, please wait ...");
+        callback.getStepperLayout()
+                .showProgress("Exporting list, please wait ...");
         stepDataManager.put("fileName", mFileNameEditText.getText().toString());
         // Handle the write operation off ui thread, then update the caller thread
         final Handler outerHandler = new Handler(Looper.getMainLooper()) {
@@ -152,9 +152,9 @@ public class ListOptionsFragment extends Fragment implements BlockingStep {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1002: // export finished
-                        callback.a()
-                                .e();
-                        callback.b();
+                        callback.getStepperLayout()
+                                .hideProgress();
+                        callback.complete();
                         break;
                     case 1001: // export failed
                         showErrorDialog();
@@ -170,9 +170,9 @@ public class ListOptionsFragment extends Fragment implements BlockingStep {
             public void run() {
                 // The worker thread opens its own Realm, because Realm instances cannot cross
                 // threads; the one from getCurrentRealm cannot be used here.
-                DbHelper.initialize(m());
+                DbHelper.initialize(getContext());
                 Realm realm = Realm.n();
-                mailingList = DbHelper.initialize(m()).getMailingList(realm, stepDataManager.get("mailingListId").toString());
+                mailingList = DbHelper.initialize(getContext()).getMailingList(realm, stepDataManager.get("mailingListId").toString());
                 if (isStorageWritable()) {
                     try {
                         File file = getExportFile();
@@ -198,7 +198,7 @@ public class ListOptionsFragment extends Fragment implements BlockingStep {
                     outerHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(m(), "Error: Storage is not accessible for writing. Please disconnect the USB cable from your device and try again", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Error: Storage is not accessible for writing. Please disconnect the USB cable from your device and try again", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -207,16 +207,16 @@ public class ListOptionsFragment extends Fragment implements BlockingStep {
     }
 
     @Override
-    public void a(StepperLayout.c callback) {
+    public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
         // Pass callback down to the stepper layout
-        callback.b();
+        callback.goToPrevStep();
     }
 
     /**
      * Blocks moving on while the file name or the path is empty.
      */
     @Override
-    public VerificationError d() {
+    public VerificationError verifyStep() {
         // Validate user inputs
         if (mFileNameEditText.getText().toString().isEmpty()) {
             return new VerificationError("Please enter a filename");
@@ -229,7 +229,7 @@ public class ListOptionsFragment extends Fragment implements BlockingStep {
 
     @Override
     public void onError(VerificationError error) {
-        Toast.makeText(m(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -281,14 +281,14 @@ public class ListOptionsFragment extends Fragment implements BlockingStep {
     }
 
     private void showErrorDialog() {
-        new AlertDialog.Builder(new ContextThemeWrapper(o(), R.style.AppTheme))
-                .b("Oh no... Something went wrong! Please contact us and we'll do our best to help!")
-                .a("Ok", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme))
+                .setMessage("Oh no... Something went wrong! Please contact us and we'll do our best to help!")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
-                }).c();
+                }).show();
     }
 
     private void trackExportSuccess(MailingList mailingList) {
@@ -296,7 +296,7 @@ public class ListOptionsFragment extends Fragment implements BlockingStep {
         properties.put("ListName", mailingList.getName());
         properties.put("NumColumns", Integer.toString(mailingList.getColumns().size()));
         properties.put("NumRows", Integer.toString(mailingList.getRows().size()));
-        properties.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(m())));
+        properties.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(getContext())));
         Analytics.getInstance().trackEvent("ExportList", properties);
     }
 
@@ -310,17 +310,17 @@ public class ListOptionsFragment extends Fragment implements BlockingStep {
         properties.put("NumRows", Integer.toString(mailingList.getRows().size()));
         properties.put("FileName", filePath);
         properties.put("Exception", e.getMessage());
-        properties.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(m())));
+        properties.put("IsPremium", Boolean.toString(SharedPrefs.isAdFree(getContext())));
         Analytics.getInstance().trackEvent("ExportListError", properties);
     }
 
     @Override
-    public void a(StepperLayout.g callback) {
+    public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
 
     }
 
     @Override
-    public void aj() {
+    public void onSelected() {
 
     }
 }

@@ -23,15 +23,28 @@ public class ListOptionsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mFileNameEditText = Utils.a(source, R.id.listNameEditText, "field 'mFileNameEditText'", EditText.class);
-    target.mFilePathTextView = Utils.a(source, R.id.fileLocationTextView, "field 'mFilePathTextView'", TextView.class);
-    view = Utils.a(source, R.id.fileLocationButton, "method 'startFilePathChooserDialog'");
+    target.mFileNameEditText = Utils.findRequiredViewAsType(source, R.id.listNameEditText, "field 'mFileNameEditText'", EditText.class);
+    target.mFilePathTextView = Utils.findRequiredViewAsType(source, R.id.fileLocationTextView, "field 'mFilePathTextView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.fileLocationButton, "method 'startFilePathChooserDialog'");
     fileLocationButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.startFilePathChooserDialog();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    ListOptionsFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mFileNameEditText = null;
+    target.mFilePathTextView = null;
+
+    fileLocationButton.setOnClickListener(null);
+    fileLocationButton = null;
   }
 }

@@ -88,8 +88,8 @@ public class SelectListFragment extends Fragment implements BlockingStep {
      * Drops the reference so the detached fragment no longer holds the activity.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Release the realm provider
         realmProvider = null;
     }
@@ -99,13 +99,13 @@ public class SelectListFragment extends Fragment implements BlockingStep {
             @Override
             public void onSuccess(Object result) {
                 mailingLists = (List<MailingList>) result;
-                RadioGroup verticalRadioGroup = new RadioGroup(m());
+                RadioGroup verticalRadioGroup = new RadioGroup(getContext());
                 // The index counts only the lists shown, and each button's view id is that index.
                 int index = 0;
                 // Only lists that have rows can be exported
                 for (final MailingList mailingList : mailingLists) {
                     if (mailingList.getRowCount() > 0) {
-                        RadioButton radioButton = new RadioButton(m());
+                        RadioButton radioButton = new RadioButton(getContext());
                         radioButton.setId(index);
                         radioButton.setText(mailingList.getName());
                         radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -146,13 +146,13 @@ public class SelectListFragment extends Fragment implements BlockingStep {
     }
 
     @Override
-    public void a(StepperLayout.g callback) {
+    public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
         // Pass callback down to the stepper layout
-        callback.b();
+        callback.goToNextStep();
     }
 
     @Override
-    public void a(StepperLayout.c callback) {
+    public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
 
     }
 
@@ -160,7 +160,7 @@ public class SelectListFragment extends Fragment implements BlockingStep {
      * Always passes because the first list is preselected when one exists.
      */
     @Override
-    public VerificationError d() {
+    public VerificationError verifyStep() {
         // We don't have to check here since there is always a default selection
         return null;
     }
@@ -171,12 +171,12 @@ public class SelectListFragment extends Fragment implements BlockingStep {
     }
 
     @Override
-    public void aj() {
+    public void onSelected() {
 
     }
 
     @Override
-    public void a(StepperLayout.e callback) {
+    public void onCompleteClicked(StepperLayout.OnCompleteClickedCallback callback) {
         // Ignore this, the export is completed in ListOptionsFragment
     }
 }

@@ -17,6 +17,15 @@ public class SelectListFragment_ViewBinding implements Unbinder {
   public SelectListFragment_ViewBinding(SelectListFragment target, View source) {
     this.target = target;
 
-    target.mRadioGroup = Utils.a(source, R.id.radioGroup, "field 'mRadioGroup'", RadioGroup.class);
+    target.mRadioGroup = Utils.findRequiredViewAsType(source, R.id.radioGroup, "field 'mRadioGroup'", RadioGroup.class);
+  }
+
+  @Override
+  public void unbind() {
+    SelectListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mRadioGroup = null;
   }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.karumi.dexter.listener.multi.DialogOnAnyDeniedMultiplePermissionsList
 import com.karumi.dexter.listener.multi.SnackbarOnAnyDeniedMultiplePermissionsListener;
 import com.stepstone.stepper.StepperLayout;
 
-import io.realm.o;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ import java.util.Map;
  * Hosts the import wizard. It keeps the data shared between steps in a map, and it owns a Realm
  * instance that it closes in onDestroy.
  */
-public class ImportListActivity extends e implements StepDataManager, StepperLayout.h {
+public class ImportListActivity extends AppCompatActivity implements StepDataManager, StepperLayout.StepperListener {
 
     @BindView(R.id.stepperLayout)
     public StepperLayout mStepperLayout;
@@ -40,7 +40,7 @@ public class ImportListActivity extends e implements StepDataManager, StepperLay
 
     private final String tag = "ImportListActivity";
 
-    private o realm;
+    private Realm realm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,14 +58,14 @@ public class ImportListActivity extends e implements StepDataManager, StepperLay
                 .with((ViewGroup)findViewById(android.R.id.content), "We need access to read/write external storage in order to import your list")
                 .withOpenSettingsButton("Settings")
                 .withDuration(Snackbar.LENGTH_INDEFINITE)
-                .withCallback(new Snackbar.a_2() {
+                .withCallback(new Snackbar.Callback() {
                     @Override
-                    public void a(Snackbar snackbar) {
+                    public void onShown(Snackbar snackbar) {
                         Log.d(tag, "Snackbar shown");
                     }
 
                     @Override
-                    public void a(Snackbar snackbar, int event) {
+                    public void onDismissed(Snackbar snackbar, int event) {
                         Log.d(tag, "Snackbar dismissed");
                     }
                 }).build();
@@ -82,17 +82,17 @@ public class ImportListActivity extends e implements StepDataManager, StepperLay
 
         // The layout must be set before binding, or mStepperLayout stays unbound.
         setContentView(R.layout.activity_import_list);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // This store is lost when the activity is recreated, for example after rotation.
         stepData = new HashMap<>();
 
-        mStepperLayout.setAdapter(new ImportStepsAdapter(f(), this));
+        mStepperLayout.setAdapter(new ImportStepsAdapter(getSupportFragmentManager(), this));
         mStepperLayout.setListener(this);
 
         DbHelper.initialize(this.getApplicationContext());
         // DbHelper must be initialised before the Realm instance is obtained.
-        realm = o.n();
+        realm = Realm.getDefaultInstance();
     }
 
     /**
@@ -111,7 +111,7 @@ public class ImportListActivity extends e implements StepDataManager, StepperLay
 
 
     @Override
-    public void a(com.stepstone.stepper.d error) {
+    public void onError(com.stepstone.stepper.VerificationError error) {
         // Do nothing
     }
 
@@ -119,25 +119,25 @@ public class ImportListActivity extends e implements StepDataManager, StepperLay
     public void onCompleted(View completeButton) {
 
         // Completing the wizard returns RESULT_OK only after the user presses Ok.
-        new android.support.v7.app.d.a_2(
+        new android.support.v7.app.AlertDialog.Builder(
                 new ContextThemeWrapper(ImportListActivity.this, R.style.AppTheme))
-                .b("Success: Import completed!")
-                .a("Ok", new DialogInterface.OnClickListener() {
+                .setMessage("Success: Import completed!")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setResult(Activity.RESULT_OK);
                         finish();
                     }
-                }).c();
+                }).show();
     }
 
     @Override
-    public void c(int newStepPosition) {
+    public void onStepSelected(int newStepPosition) {
         Log.d(tag, "Step selected:" + newStepPosition);
     }
 
     @Override
-    public void n() {
+    public void onReturn() {
         // Close the importer
         finish();
     }
@@ -147,7 +147,7 @@ public class ImportListActivity extends e implements StepDataManager, StepperLay
         super.onDestroy();
 
         // Close the Realm only if it is still open.
-        if(!realm.k()) {
+        if(!realm.isClosed()) {
             realm.close();
         }
     }

@@ -3,7 +3,7 @@ package ca.lannorel.mailinglist.importList;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import ca.lannorel.mailinglist.R;
 
@@ -18,6 +18,15 @@ public class ImportListActivity_ViewBinding implements Unbinder {
     public ImportListActivity_ViewBinding(ImportListActivity target, View source) {
         this.target = target;
 
-        target.mStepperLayout = b_2.a(source, R.id.stepperLayout, "field 'mStepperLayout'", StepperLayout.class);
+        target.mStepperLayout = Utils.findRequiredViewAsType(source, R.id.stepperLayout, "field 'mStepperLayout'", StepperLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        ImportListActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mStepperLayout = null;
     }
 }

@@ -31,9 +31,9 @@ import ca.lannorel.mailinglist.util.CsvUtils;
 import ca.lannorel.mailinglist.util.SharedPrefs;
 
 import com.stepstone.stepper.StepperLayout;
-import com.stepstone.stepper.d;
+import com.stepstone.stepper.VerificationError;
 
-import io.realm.o;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +43,7 @@ import java.util.Map;
  * Second wizard step: it asks for a list name and runs the CSV import using the columns and file
  * path saved by the first step.
  */
-public class ProcessFileFragment extends Fragment implements com.stepstone.stepper.a_2 {
+public class ProcessFileFragment extends Fragment implements com.stepstone.stepper.BlockingStep {
 
     private SharedPreferences preferences;
     @BindView(R.id.listNameEditText)
@@ -59,8 +59,8 @@ public class ProcessFileFragment extends Fragment implements com.stepstone.stepp
      * passes through it.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (!(context instanceof StepDataManager)) {
             throw new IllegalStateException("Activity must implement MaterialStepDataManager interface!");
         }
@@ -68,12 +68,12 @@ public class ProcessFileFragment extends Fragment implements com.stepstone.stepp
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_import_list_step2, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
-        preferences = o().getSharedPreferences(
-                a(R.string.shared_preference_file_key), Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(
+                getString(R.string.shared_preference_file_key), Context.MODE_PRIVATE);
 
         // This will listen for changes in the list name
         mListNameEditText.addTextChangedListener(new TextWatcher() {
@@ -92,7 +92,7 @@ public class ProcessFileFragment extends Fragment implements com.stepstone.stepp
                 // Save the list name
                 saveListName(s.toString());
                 // Re-verify the step
-                d();
+                verifyStep();
             }
         });
 
@@ -100,7 +100,7 @@ public class ProcessFileFragment extends Fragment implements com.stepstone.stepp
     }
 
     @Override
-    public void aj() {
+    public void onSelected() {
         //nothing to do here
     }
 
@@ -110,9 +110,9 @@ public class ProcessFileFragment extends Fragment implements com.stepstone.stepp
      * this step.
      */
     @Override
-    public void a(final StepperLayout.e callback) {
+    public void onCompleteClicked(final StepperLayout.OnCompleteClickedCallback callback) {
 
-        callback.a().a("Importing list, please wait ...");
+        callback.getStepperLayout().showProgress("Importing list, please wait ...");
         // Handles the result of the import: 1001 = failure, 1002 = success
         final Handler mHandler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -127,8 +127,8 @@ public class ProcessFileFragment extends Fragment implements com.stepstone.stepp
                         //save id of mailing list
                         dataManager.put("mailingListId",mailingList.getId());
 
-                        callback.a().e();
-                        callback.b();
+                        callback.getStepperLayout().hideProgress();
+                        callback.complete();
                         break;
                     default:
                         Log.d(tag, "Unknown message: " + getMessageName(m));
@@ -149,9 +149,9 @@ public class ProcessFileFragment extends Fragment implements com.stepstone.stepp
 
                 try {
 
-                    DbHelper.initialize(m());
+                    DbHelper.initialize(getContext());
                     // This Realm instance, obtained on the worker thread, is never closed here.
-                    o realm = o.n();
+                    Realm realm = Realm.getDefaultInstance();
                     MailingList m = CsvUtils.importCsv(columns, csvFile, listName);
                     DbHelper.getInstance().copyMailingList(realm, m);
 
@@ -170,24 +170,29 @@ public class ProcessFileFragment extends Fragment implements com.stepstone.stepp
     }
 
     @Override
-    public void a(StepperLayout.c callback) {
-        callback.b();
+    public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
+        // This is the last step: the stepper shows Complete here, not Next
+    }
+
+    @Override
+    public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
+        callback.goToPrevStep();
     }
 
     /**
      * This step is valid only when the name field is not empty. Whitespace alone passes the check.
      */
     @Override
-    public d d() {
+    public VerificationError verifyStep() {
         if (mListNameEditText.getText().toString().isEmpty()) {
-            return new d("Please enter a name for the list");
+            return new VerificationError("Please enter a name for the list");
         }
         return null;
     }
 
     @Override
-    public void a(d error) {
-        Toast.makeText(m(), error.a(), Toast.LENGTH_SHORT).show();
+    public void onError(VerificationError error) {
+        Toast.makeText(getContext(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
     }
 
     private void saveListName(String listName) {
@@ -211,15 +216,15 @@ public class ProcessFileFragment extends Fragment implements com.stepstone.stepp
 
     private void showImportError() {
 
-        new android.support.v7.app.d.a_2(
-                new ContextThemeWrapper(o(), R.style.AppTheme))
-                .b("Error: Import failed. Please check that the file is formatted correctly.")
-                .a("Ok", new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(
+                new ContextThemeWrapper(getActivity(), R.style.AppTheme))
+                .setMessage("Error: Import failed. Please check that the file is formatted correctly.")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // do nothing
                     }
-                }).c();
+                }).show();
     }
 
     private void trackImport(MailingList mailingList) {
@@ -229,7 +234,7 @@ public class ProcessFileFragment extends Fragment implements com.stepstone.stepp
         properties.put("NumRows", Integer.toString(mailingList.getRows().size()));
 
         // Whether the user is premium is recorded with every import event.
-        boolean isPremium = SharedPrefs.isAdFree(m());
+        boolean isPremium = SharedPrefs.isAdFree(getContext());
         properties.put("IsPremium", Boolean.toString(isPremium));
 
         Analytics.getInstance().trackEvent("ImportList", properties);
@@ -240,7 +245,7 @@ public class ProcessFileFragment extends Fragment implements com.stepstone.stepp
         properties.put("FileName", file);
         properties.put("Exception", e.getMessage());
 
-        boolean isPremium = SharedPrefs.isAdFree(m());
+        boolean isPremium = SharedPrefs.isAdFree(getContext());
         properties.put("IsPremium", Boolean.toString(isPremium));
 
         Analytics.getInstance().trackEvent("ImportListError", properties);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import ca.lannorel.mailinglist.R;
 
@@ -17,6 +17,15 @@ public class ProcessFileFragment_ViewBinding implements Unbinder {
     public ProcessFileFragment_ViewBinding(ProcessFileFragment target, View source) {
         this.target = target;
 
-        target.mListNameEditText = b_2.a(source, R.id.listNameEditText, "field 'mListNameEditText'", EditText.class);
+        target.mListNameEditText = Utils.findRequiredViewAsType(source, R.id.listNameEditText, "field 'mListNameEditText'", EditText.class);
+    }
+
+    @Override
+    public void unbind() {
+        ProcessFileFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mListNameEditText = null;
     }
 }

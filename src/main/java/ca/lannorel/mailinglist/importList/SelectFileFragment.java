@@ -24,9 +24,9 @@ import ca.lannorel.mailinglist.models.Column;
 import ca.lannorel.mailinglist.util.CsvUtils;
 import ca.lannorel.mailinglist.util.PermissionUtils;
 
-import com.codekidlabs.storagechooser.c_2;
+import com.codekidlabs.storagechooser.StorageChooser;
 import com.stepstone.stepper.StepperLayout;
-import com.stepstone.stepper.d;
+import com.stepstone.stepper.VerificationError;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ import java.util.List;
  * First wizard step: the user picks a .csv or .txt file, its columns are read and shown for
  * editing, and the file path and columns are saved for the next step.
  */
-public class SelectFileFragment extends Fragment implements com.stepstone.stepper.a_2 {
+public class SelectFileFragment extends Fragment implements com.stepstone.stepper.BlockingStep {
 
     private SharedPreferences preferences;
     private List<Column> columns;
@@ -56,8 +56,8 @@ public class SelectFileFragment extends Fragment implements com.stepstone.steppe
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (!(context instanceof StepDataManager)) {
             throw new IllegalStateException("Activity must implement MaterialStepDataManager interface!");
         }
@@ -65,12 +65,12 @@ public class SelectFileFragment extends Fragment implements com.stepstone.steppe
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_import_list_step1, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
-        preferences = o().getSharedPreferences(
-                a(R.string.shared_preference_file_key), Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(
+                getString(R.string.shared_preference_file_key), Context.MODE_PRIVATE);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext()));
         hideColumns();
@@ -79,7 +79,7 @@ public class SelectFileFragment extends Fragment implements com.stepstone.steppe
     }
 
     @Override
-    public void aj() {
+    public void onSelected() {
         //nothing to do here
     }
 
@@ -89,26 +89,26 @@ public class SelectFileFragment extends Fragment implements com.stepstone.steppe
     @OnClick(R.id.buttonChooseFile)
     void startFileChooserDialog() {
 
-        PermissionUtils.requestStoragePermissions(o());
+        PermissionUtils.requestStoragePermissions(getActivity());
 
-        c_2 chooser = new c_2.a_2()
-                .a(o())
-                .a(o().getFragmentManager())
-                .c(true)
-                .a("file")
-                .b(true)
-                .a(preferences)
-                .a();
+        StorageChooser chooser = new StorageChooser.Builder()
+                .withActivity(getActivity())
+                .withFragmentManager(getActivity().getFragmentManager())
+                .allowCustomPath(true)
+                .setType("file")
+                .showHidden(true)
+                .withPreference(preferences)
+                .build();
 
-        chooser.a();
+        chooser.show();
 
-        chooser.a(new c_2.e() {
+        chooser.setOnSelectListener(new StorageChooser.OnSelectListener() {
             @Override
-            public void a(String path) {
+            public void onSelect(String path) {
 
                 // Restrict file selection to .csv and .txt files
                 if (!path.endsWith(".csv") && !path.endsWith(".txt")) {
-                    Toast.makeText(m(), "Error: Please choose a .csv or .txt file to import", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Error: Please choose a .csv or .txt file to import", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -117,9 +117,9 @@ public class SelectFileFragment extends Fragment implements com.stepstone.steppe
                 final List<Column> columns = CsvUtils.readCsv(path);
                 if (columns == null || columns.isEmpty()) {
                     // Show an error message that the users chose an invalid file
-                    new android.support.v7.app.d.a_2(m())
-                            .b("Error: Could not extract columns from the file. Please try again or choose another file. \n\nIf you're still having problems, please contact us and we'd be happy to help!")
-                            .a("Ok", null).c();
+                    new android.support.v7.app.AlertDialog.Builder(getContext())
+                            .setMessage("Error: Could not extract columns from the file. Please try again or choose another file. \n\nIf you're still having problems, please contact us and we'd be happy to help!")
+                            .setPositiveButton("Ok", null).show();
                     return;
                 }
 
@@ -128,7 +128,7 @@ public class SelectFileFragment extends Fragment implements com.stepstone.steppe
                 saveFilePath(path);
 
                 // Re-verify the step
-                d();
+                verifyStep();
 
                 // The adapter edits the same list object that is stored under "columns", so edits
                 // reach the next step even without updateColumn.
@@ -192,28 +192,28 @@ public class SelectFileFragment extends Fragment implements com.stepstone.steppe
      * success.
      */
     @Override
-    public d d() {
+    public VerificationError verifyStep() {
         if (mTextView.getText().toString().isEmpty()) {
-            return new d("Please choose a file to import");
+            return new VerificationError("Please choose a file to import");
         }
         return null;
     }
 
     @Override
-    public void a(d error) {
-        Toast.makeText(m(), error.a(), Toast.LENGTH_SHORT).show();
+    public void onError(VerificationError error) {
+        Toast.makeText(getContext(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(final StepperLayout.e callback) {
+    public void onCompleteClicked(final StepperLayout.OnCompleteClickedCallback callback) {
     }
 
     @Override
-    public void a(StepperLayout.g callback) {
-        callback.b();
+    public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
+        callback.goToNextStep();
     }
 
     @Override
-    public void a(StepperLayout.c callback) {
+    public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
     }
 }
