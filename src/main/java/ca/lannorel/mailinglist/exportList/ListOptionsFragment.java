@@ -171,7 +171,7 @@ public class ListOptionsFragment extends Fragment implements BlockingStep {
                 // The worker thread opens its own Realm, because Realm instances cannot cross
                 // threads; the one from getCurrentRealm cannot be used here.
                 DbHelper.initialize(getContext());
-                Realm realm = Realm.n();
+                Realm realm = Realm.getDefaultInstance();
                 mailingList = DbHelper.initialize(getContext()).getMailingList(realm, stepDataManager.get("mailingListId").toString());
                 if (isStorageWritable()) {
                     try {

@@ -24,6 +24,9 @@ public class CsvUtils {
         try {
             CSVReader reader = new CSVReader(new FileReader(filePath), ',');
             String[] firstRow = reader.readNext();
+            if (firstRow == null) {
+                return null;
+            }
             List<Column> headerColumns = buildHeaderColumns(firstRow);
             return headerColumns;
         } catch (IOException e) {

@@ -80,7 +80,7 @@ public class ExportListActivityTest {
     }
 
     @Test
-    public void anEmptyFileNameIsRefused() {
+    public void anEmptyFileNameIsRefused() throws Exception {
         ExportListActivity activity = Robolectric.buildActivity(ExportListActivity.class).setup().get();
         press(activity, "Next");
         ((EditText) activity.findViewById(R.id.listNameEditText)).setText("");

@@ -4,6 +4,7 @@ import static ca.lannorel.mailinglist.exportList.ExportListActivityTest.list;
 import static ca.lannorel.mailinglist.exportList.ExportListActivityTest.press;
 import static ca.lannorel.mailinglist.exportList.ExportListActivityTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,16 @@ public class ImportListActivityTest {
         chooseFile("list.pdf");
 
         assertEquals("Error: Please choose a .csv or .txt file to import", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) activity.findViewById(R.id.fileTextView)).getText().toString());
+    }
+
+    @Test
+    public void aFileWithNoColumnsIsRefused() throws Exception {
+        write("empty.csv", "");
+        chooseFile("empty.csv");
+
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()
+                .toString().startsWith("Error: Could not extract columns from the file."));
         assertEquals("", ((TextView) activity.findViewById(R.id.fileTextView)).getText().toString());
     }
 
