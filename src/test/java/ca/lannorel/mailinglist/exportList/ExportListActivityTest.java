@@ -52,6 +52,7 @@ public class ExportListActivityTest {
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.getRoot().toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -73,7 +74,7 @@ public class ExportListActivityTest {
         assertEquals("Guests", ((EditText) activity.findViewById(R.id.listNameEditText)).getText().toString());
         press(activity, "Complete");
 
-        File documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        File documents = new File(storage.getRoot(), Environment.DIRECTORY_DOCUMENTS);
         waitForDialog("Success: Exported Guests to " + documents.getAbsolutePath());
         assertEquals("\"Name\",\"Email\"\n\"Ann\",\"ann@example.com\"\n\"Bob\",\"bob@example.com\"\n",
                 new String(Files.readAllBytes(new File(documents, "Guests.csv").toPath()), StandardCharsets.UTF_8));

@@ -57,6 +57,7 @@ public class ImportListActivityTest {
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.getRoot().toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -120,6 +121,7 @@ public class ImportListActivityTest {
         export.findViewById(R.id.fileLocationButton).performClick();
         tap("Download/");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         press(export, "Complete");
         waitForDialog("Success: Exported Guests to " + new File(storage.getRoot(), "Download").getAbsolutePath());
 
