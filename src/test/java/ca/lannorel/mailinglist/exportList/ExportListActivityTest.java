@@ -92,6 +92,21 @@ public class ExportListActivityTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void storageThatIsNotMountedIsReported() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ExportListActivity activity = Robolectric.buildActivity(ExportListActivity.class).setup().get();
+        press(activity, "Next");
+        press(activity, "Complete");
+
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Error: Storage is not accessible for writing. Please disconnect the USB cable from your device and try again",
+                ShadowToast.getTextOfLatestToast());
+    }
+
     /** A list with the columns Name and Email and one row per pair of values. */
     public static MailingList list(String name, String... values) {
         MailingList list = new MailingList();
