@@ -1,5 +1,6 @@
 package ca.lannorel.mailinglist.manageList;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
@@ -8,7 +9,10 @@ import android.view.MenuItem;
 
 import ca.lannorel.mailinglist.R;
 import ca.lannorel.mailinglist.ads.ShowAdsFragment;
+import ca.lannorel.mailinglist.createList.CreateListActivity;
 import ca.lannorel.mailinglist.database.DbHelper;
+import ca.lannorel.mailinglist.exportList.ExportListActivity;
+import ca.lannorel.mailinglist.importList.ImportListActivity;
 import ca.lannorel.mailinglist.interfaces.RealmProvider;
 import ca.lannorel.mailinglist.models.MailingList;
 
@@ -88,6 +92,15 @@ public class ManageListActivity extends AppCompatActivity implements RealmProvid
     public boolean onOptionsItemSelected(MenuItem item) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         switch (item.getItemId()) {
+            case R.id.action_create_list:
+                startActivity(new Intent(this, CreateListActivity.class));
+                return true;
+            case R.id.action_import_list:
+                startActivity(new Intent(this, ImportListActivity.class));
+                return true;
+            case R.id.action_export_list:
+                startActivity(new Intent(this, ExportListActivity.class));
+                return true;
             case R.id.action_sort_lists:
                 ((ShowListsFragment) fragmentManager.findFragmentByTag("SHOW_LISTS")).sortLists();
                 return true;

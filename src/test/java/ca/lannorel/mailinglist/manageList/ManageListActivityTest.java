@@ -24,8 +24,11 @@ import android.widget.TextView;
 
 import ca.lannorel.mailinglist.R;
 import ca.lannorel.mailinglist.addEntry.AddEntryActivity;
+import ca.lannorel.mailinglist.createList.CreateListActivity;
 import ca.lannorel.mailinglist.database.DbHelper;
 import ca.lannorel.mailinglist.emailAll.EmailAllActivity;
+import ca.lannorel.mailinglist.exportList.ExportListActivity;
+import ca.lannorel.mailinglist.importList.ImportListActivity;
 import ca.lannorel.mailinglist.models.ColumnType;
 import ca.lannorel.mailinglist.models.MailingList;
 
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,6 +172,25 @@ public class ManageListActivityTest {
         assertTrue(second.contains("0 entries"));
         assertTrue(second.contains(" INACTIVE "));
         assertTrue(activity.findViewById(R.id.adsLinearLayout).getHeight() > 0);
+    }
+
+    @Test
+    public void theMenuStartsTheOtherScreensAndListsMadeThereShowOnReturn() {
+        ActivityController<ManageListActivity> controller = Robolectric.buildActivity(ManageListActivity.class).setup();
+        ManageListActivity activity = controller.get();
+        int[] items = {R.id.action_create_list, R.id.action_import_list, R.id.action_export_list};
+        Class<?>[] screens = {CreateListActivity.class, ImportListActivity.class, ExportListActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(activity).clickMenuItem(items[i]);
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        controller.pause().stop();
+        storeList(db, realm, "Made elsewhere");
+        controller.restart().start().resume();
+        idle();
+
+        assertEquals(Arrays.asList("Made elsewhere"), listNames(activity));
     }
 
     @Test
