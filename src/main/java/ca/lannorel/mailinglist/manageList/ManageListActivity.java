@@ -25,8 +25,6 @@ import io.realm.Realm;
 public class ManageListActivity extends AppCompatActivity implements RealmProvider,
         ShowListsFragment.OnFragmentInteractionListener, ShowListRowsFragment.OnFragmentInteractionListener {
 
-    private final String TAG = "ManageListActivity";
-
     private Realm realm;
 
     @Override
