@@ -30,7 +30,7 @@ import ca.lannorel.mailinglist.database.DbHelper;
 
 import com.stepstone.stepper.StepperLayout;
 
-import io.realm.o;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,17 +42,17 @@ import java.util.Map;
  * Use the {@link CreateContactsListFragment#newInstance()} factory method to
  * create an instance of this fragment.
  */
-public class CreateContactsListFragment extends Fragment implements com.stepstone.stepper.a_2 {
+public class CreateContactsListFragment extends Fragment implements com.stepstone.stepper.BlockingStep {
 
     private final static String TAG = CreateContactsListFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.listNameEditText)
     EditText listNameText;
-    @BindView
+    @BindView(R.id.numEntriesTextView)
     TextView numEntriesTextView;
     private StepDataManager dataManager;
-    private List<com.b.a.a.b_2> contacts;
-    private List<com.b.a.a.b_2.b_3> contactFields;
+    private List<com.github.tamir7.contacts.Contact> contacts;
+    private List<com.github.tamir7.contacts.Contact.Field> contactFields;
 
     public static CreateContactsListFragment newInstance() {
         CreateContactsListFragment fragment = new CreateContactsListFragment();
@@ -60,8 +60,8 @@ public class CreateContactsListFragment extends Fragment implements com.stepston
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof StepDataManager) {
             dataManager = (StepDataManager) context;
         } else {
@@ -71,48 +71,48 @@ public class CreateContactsListFragment extends Fragment implements com.stepston
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_import_contacts_step3, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) { }
+    public void onViewCreated(View view, Bundle savedInstanceState) { }
 
     @Override
-    public com.stepstone.stepper.d d() {
+    public com.stepstone.stepper.VerificationError verifyStep() {
         return null;
     }
 
     @Override
-    public void aj() {
-        this.contactFields = (List<com.b.a.a.b_2.b_3>) dataManager.get("contactfields");
-        this.contacts = (List<com.b.a.a.b_2>) dataManager.get("contacts");
+    public void onSelected() {
+        this.contactFields = (List<com.github.tamir7.contacts.Contact.Field>) dataManager.get("contactfields");
+        this.contacts = (List<com.github.tamir7.contacts.Contact>) dataManager.get("contacts");
         if (contacts != null && !contacts.isEmpty()) {
-            numEntriesTextView.setText(a(R.string.import_contacts_step3_num_contacts_text, contacts.size()));
+            numEntriesTextView.setText(getString(R.string.import_contacts_step3_num_contacts_text, contacts.size()));
         } else {
-            numEntriesTextView.setText(a(R.string.import_contacts_step3_no_contacts_text));
+            numEntriesTextView.setText(getString(R.string.import_contacts_step3_no_contacts_text));
         }
 
     }
 
     @Override
-    public void a(StepperLayout.c callback) {
-        callback.b();
+    public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
+        callback.goToPrevStep();
     }
 
     @Override
-    public void a(StepperLayout.g callback) { }
+    public void onNextClicked(StepperLayout.OnNextClickedCallback callback) { }
 
     @Override
-    public void a(StepperLayout.e callback) {
+    public void onCompleteClicked(final StepperLayout.OnCompleteClickedCallback callback) {
         if (listNameText.getText().toString().isEmpty()) {
-            Toast.makeText(m(), "Enter a name for the list!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Enter a name for the list!", Toast.LENGTH_LONG).show();
             return;
         }
 
-        callback.a().a("Creating list, please wait ...");
+        callback.getStepperLayout().showProgress("Creating list, please wait ...");
 
         // 1001: import failed, 1002: import finished
         final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -125,8 +125,8 @@ public class CreateContactsListFragment extends Fragment implements com.stepston
                     case 1002:
                         MailingList list = (MailingList) msg.obj;
                         dataManager.put("listid", list.getId());
-                        callback.a().e();
-                        callback.b();
+                        callback.getStepperLayout().hideProgress();
+                        callback.complete();
                         break;
                     default:
                         Log.d(TAG, "Unknown message: " + getMessageName(msg));
@@ -138,13 +138,13 @@ public class CreateContactsListFragment extends Fragment implements com.stepston
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    DbHelper.initialize(m());
-                    o realm = o.n();
+                    DbHelper.initialize(getContext());
+                    Realm realm = Realm.getDefaultInstance();
 
                     MailingList list = new MailingList();
                     list.setName(listNameText.getText().toString());
                     list.setColumns(buildContactFields());
-                    list.setRowList(buildRows());
+                    list.setRows(buildRows());
                     DbHelper.getInstance().copyMailingList(realm, list);
 
                     trackImport(list);
@@ -164,8 +164,8 @@ public class CreateContactsListFragment extends Fragment implements com.stepston
     }
 
     @Override
-    public void a(com.stepstone.stepper.d errorMessage) {
-        Toast.makeText(m(), errorMessage.a(), Toast.LENGTH_SHORT).show();
+    public void onError(com.stepstone.stepper.VerificationError errorMessage) {
+        Toast.makeText(getContext(), errorMessage.getErrorMessage(), Toast.LENGTH_SHORT).show();
     }
 
     private List<Column> buildContactFields() {
@@ -175,9 +175,14 @@ public class CreateContactsListFragment extends Fragment implements com.stepston
 
         List<Column> fields = new ArrayList<Column>();
         int order = 0;
-        for (com.b.a.a.b_2.b_3 contactField : contactFields) {
+        for (com.github.tamir7.contacts.Contact.Field contactField : contactFields) {
+            // ContactId is always among the fields read (SelectContactFieldsFragment adds it), but
+            // the list gets no column for it.
+            if (contactField == com.github.tamir7.contacts.Contact.Field.ContactId) {
+                continue;
+            }
             Column column = new Column();
-            column.setId(contactField.name());
+            column.setName(contactField.name());
             column.setOrder(order++);
 
             switch (contactField) {
@@ -220,7 +225,7 @@ public class CreateContactsListFragment extends Fragment implements com.stepston
             return null;
         }
 
-        for (com.b.a.a.b_2 contact : contacts) {
+        for (com.github.tamir7.contacts.Contact contact : contacts) {
             Row row = new Row();
             int order = 0;
 
@@ -228,19 +233,19 @@ public class CreateContactsListFragment extends Fragment implements com.stepston
                 Column cell = new Column(column);
                 switch (cell.getDataType()) {
                     case EMAIL_ADDRESS:
-                        cell.setValue(contact.c().isEmpty() ? "" : contact.c().get(0).a());
+                        cell.setValue(contact.getEmails().isEmpty() ? "" : contact.getEmails().get(0).getAddress());
                         break;
                     case ADDRESS:
-                        cell.setValue(contact.e().isEmpty() ? "" : contact.e().get(0).a());
+                        cell.setValue(contact.getAddresses().isEmpty() ? "" : contact.getAddresses().get(0).getFormattedAddress());
                         break;
                     case NAME:
-                        cell.setValue(contact.a());
+                        cell.setValue(contact.getDisplayName());
                         break;
                     case PHONE:
-                        cell.setValue(contact.b().isEmpty() ? "" : contact.b().get(0).a());
+                        cell.setValue(contact.getPhoneNumbers().isEmpty() ? "" : contact.getPhoneNumbers().get(0).getNumber());
                         break;
                     case NOTES:
-                        cell.setValue(contact.d());
+                        cell.setValue(contact.getNote());
                         break;
                     case POSTAL_CODE:
                     case TEXT:
@@ -250,7 +255,7 @@ public class CreateContactsListFragment extends Fragment implements com.stepston
                         break;
                 }
                 cell.setOrder(order++);
-                row.addCell(cell);
+                row.addColumn(cell);
             }
 
             rows.add(row);
@@ -260,12 +265,12 @@ public class CreateContactsListFragment extends Fragment implements com.stepston
     }
 
     private void showImportError() {
-        new android.support.v7.app.d.a_2(new ContextThemeWrapper(o(), R.style.AppTheme))
-                .b("Error: Importing contacts failed. Please contact us to get help!")
-                .a("Ok", new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme))
+                .setMessage("Error: Importing contacts failed. Please contact us to get help!")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) { }
-                }).c();
+                }).show();
     }
 
     private void trackImport(MailingList list) {

@@ -1,11 +1,12 @@
 package ca.lannorel.mailinglist.importContacts;
 
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import ca.lannorel.mailinglist.R;
 
@@ -15,8 +16,18 @@ public class CreateContactsListFragment_ViewBinding implements Unbinder {
   public CreateContactsListFragment_ViewBinding(CreateContactsListFragment target, View source) {
     this.target = target;
 
-    target.listNameText = b_2.a(source, R.id.listNameEditText, "field 'listNameText'", EditText.class);
-    target.numEntriesTextView = b_2.a(source, R.id.numEntriesTextView, "field 'numEntriesTextView'", TextView.class);
+    target.listNameText = Utils.findRequiredViewAsType(source, R.id.listNameEditText, "field 'listNameText'", EditText.class);
+    target.numEntriesTextView = Utils.findRequiredViewAsType(source, R.id.numEntriesTextView, "field 'numEntriesTextView'", TextView.class);
   }
 
+  @Override
+  @CallSuper
+  public void unbind() {
+    CreateContactsListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.listNameText = null;
+    target.numEntriesTextView = null;
+  }
 }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -19,7 +19,7 @@ import ca.lannorel.mailinglist.R;
 import ca.lannorel.mailinglist.interfaces.StepDataManager;
 import ca.lannorel.mailinglist.database.DbHelper;
 
-import com.b.a.a.c;
+import com.github.tamir7.contacts.Contacts;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
@@ -28,27 +28,27 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.stepstone.stepper.StepperLayout;
 
-import io.realm.o;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class ImportContactsActivity extends e implements StepDataManager, StepperLayout.h {
+public class ImportContactsActivity extends AppCompatActivity implements StepDataManager, StepperLayout.StepperListener {
 
     private final String tag = ImportContactsActivity.class.getSimpleName();
 
     private Map<String, Object> stepData;
 
-    @BindView
+    @BindView(R.id.stepperLayout)
     public StepperLayout mStepperLayout;
-    private o realm;
+    private Realm realm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_import_contacts);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         Dexter.withActivity(this)
                 .withPermission(Manifest.permission.READ_CONTACTS)
@@ -56,8 +56,8 @@ public class ImportContactsActivity extends e implements StepDataManager, Steppe
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
                         stepData = new HashMap<>();
-                        c.a(getApplicationContext());
-                        mStepperLayout.setAdapter(new ImportContactsStepAdapter(f(), ImportContactsActivity.this));
+                        Contacts.initialize(getApplicationContext());
+                        mStepperLayout.setAdapter(new ImportContactsStepAdapter(getSupportFragmentManager(), ImportContactsActivity.this));
                         mStepperLayout.setListener(ImportContactsActivity.this);
                     }
 
@@ -81,28 +81,28 @@ public class ImportContactsActivity extends e implements StepDataManager, Steppe
                 }).check();
 
         DbHelper.initialize(getApplicationContext());
-        realm = o.n();
+        realm = Realm.getDefaultInstance();
 
     }
 
     private void showPermissionDialog() {
-        d.a_2 builder = new d.a_2(this);
-        builder.a("Permissions");
-        builder.b("We need permission to read your contacts before we can import them!");
-        builder.a("Settings", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Permissions");
+        builder.setMessage("We need permission to read your contacts before we can import them!");
+        builder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 openAppSettings();
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void openAppSettings() {
@@ -123,16 +123,16 @@ public class ImportContactsActivity extends e implements StepDataManager, Steppe
     }
 
     @Override
-    public void c(int newStepPosition) {
+    public void onStepSelected(int newStepPosition) {
         Log.d(tag, "Step selected:" + newStepPosition);
     }
 
     @Override
-    public void a(com.stepstone.stepper.d error) {
+    public void onError(com.stepstone.stepper.VerificationError error) {
     }
 
     @Override
-    public void n() {
+    public void onReturn() {
         finish();
     }
 
@@ -140,22 +140,22 @@ public class ImportContactsActivity extends e implements StepDataManager, Steppe
     public void onDestroy() {
         super.onDestroy();
 
-        if (!realm.k()) {
+        if (!realm.isClosed()) {
             realm.close();
         }
     }
 
     @Override
     public void onCompleted(View completeButton) {
-        new d.a_2(new ContextThemeWrapper(this, R.style.AppTheme))
-                .b("Success: Import completed!")
-                .a("Ok", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
+                .setMessage("Success: Import completed!")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setResult(RESULT_OK);
                         ImportContactsActivity.this.finish();
                     }
-                }).c();
+                }).show();
 
     }
 }

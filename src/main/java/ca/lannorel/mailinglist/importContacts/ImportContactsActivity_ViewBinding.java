@@ -1,9 +1,10 @@
 package ca.lannorel.mailinglist.importContacts;
 
+import android.support.annotation.CallSuper;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import ca.lannorel.mailinglist.R;
 
@@ -15,7 +16,16 @@ public class ImportContactsActivity_ViewBinding implements Unbinder {
   public ImportContactsActivity_ViewBinding(ImportContactsActivity target, View source) {
     this.target = target;
 
-    target.mStepperLayout = b_2.a(source, R.id.stepperLayout, "field 'mStepperLayout'", StepperLayout.class);
+    target.mStepperLayout = Utils.findRequiredViewAsType(source, R.id.stepperLayout, "field 'mStepperLayout'", StepperLayout.class);
   }
 
+  @Override
+  @CallSuper
+  public void unbind() {
+    ImportContactsActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mStepperLayout = null;
+  }
 }

@@ -1,15 +1,15 @@
 package ca.lannorel.mailinglist.importContacts;
 
 import android.content.Context;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
 
-import com.stepstone.stepper.c;
+import com.stepstone.stepper.Step;
 
 /**
  * Supplies the three import steps in order. The count, the titles and the positions in d must stay
  * in step with each other.
  */
-public class ImportContactsStepAdapter extends com.stepstone.stepper.a.a_2 {
+public class ImportContactsStepAdapter extends com.stepstone.stepper.adapter.AbstractFragmentStepAdapter {
 
     private static final String[] titles = {
             "Select Contact fields",
@@ -17,12 +17,12 @@ public class ImportContactsStepAdapter extends com.stepstone.stepper.a.a_2 {
             "Create List"
     };
 
-    public ImportContactsStepAdapter(k fm, Context context) {
+    public ImportContactsStepAdapter(FragmentManager fm, Context context) {
         super(fm, context);
     }
 
     @Override
-    public c d(int position) {
+    public Step createStep(int position) {
         switch(position) {
             case 0:
                 return SelectContactFieldsFragment.newInstance();
@@ -37,13 +37,13 @@ public class ImportContactsStepAdapter extends com.stepstone.stepper.a.a_2 {
     }
 
     @Override
-    public com.stepstone.stepper.b.a_2 e(int position) {
+    public com.stepstone.stepper.viewmodel.StepViewModel getViewModel(int position) {
         // titles is indexed by step position, so it needs one entry for each step that b reports.
-        return new com.stepstone.stepper.b.a_2.a_3(a).a(titles[position]).a();
+        return new com.stepstone.stepper.viewmodel.StepViewModel.Builder(mContext).setTitle(titles[position]).create();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 }

@@ -18,8 +18,8 @@ public class SelectContactFieldsAdapter$VHHeader_ViewBinding implements Unbinder
 
     // Each view is looked up by id in the inflated row, and the quoted name labels the field being
     // bound.
-    target.mSelectTextView = Utils.a(source, R.id.fieldSelect, "field 'mSelectTextView'", TextView.class);
-    target.mFieldNameTextView = Utils.a(source, R.id.fieldName, "field 'mFieldNameTextView'", TextView.class);
+    target.mSelectTextView = Utils.findRequiredViewAsType(source, R.id.fieldSelect, "field 'mSelectTextView'", TextView.class);
+    target.mFieldNameTextView = Utils.findRequiredViewAsType(source, R.id.fieldName, "field 'mFieldNameTextView'", TextView.class);
   }
 
   @Override

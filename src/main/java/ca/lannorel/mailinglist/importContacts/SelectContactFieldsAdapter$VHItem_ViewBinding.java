@@ -18,8 +18,8 @@ public class SelectContactFieldsAdapter$VHItem_ViewBinding implements Unbinder {
     this.target = target;
 
     // The row layout must contain both ids, because each one is assigned to a holder field.
-    target.mCheckBox = Utils.a(source, R.id.fieldSelected, "field 'mCheckBox'", CheckBox.class);
-    target.mFieldName = Utils.a(source, R.id.fieldName, "field 'mFieldName'", TextView.class);
+    target.mCheckBox = Utils.findRequiredViewAsType(source, R.id.fieldSelected, "field 'mCheckBox'", CheckBox.class);
+    target.mFieldName = Utils.findRequiredViewAsType(source, R.id.fieldName, "field 'mFieldName'", TextView.class);
   }
 
   @Override

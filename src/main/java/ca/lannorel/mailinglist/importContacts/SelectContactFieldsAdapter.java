@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import ca.lannorel.mailinglist.R;
 
-import com.b.a.a.b_2;
+import com.github.tamir7.contacts.Contact;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +23,10 @@ import java.util.List;
  * position minus one.
  */
 public class SelectContactFieldsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<b_2.b_3> fields;
+    private List<Contact.Field> fields;
     private FieldSelectionListener listener;
 
-    public SelectContactFieldsAdapter(List<b_2.b_3> selectableFields, FieldSelectionListener fieldListener) {
+    public SelectContactFieldsAdapter(List<Contact.Field> selectableFields, FieldSelectionListener fieldListener) {
         // A null list is replaced with an empty one, so the adapter still shows the header row.
         if (selectableFields == null)
             fields = new ArrayList<>();
@@ -53,7 +53,7 @@ public class SelectContactFieldsAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof VHItem) {
-            final b_2.b_3 field = getFieldAt(position);
+            final Contact.Field field = getFieldAt(position);
             VHItem vhItem = (VHItem)holder;
             vhItem.bind(field);
             // The listener is set again on every bind because holders are recycled, and the new
@@ -63,7 +63,7 @@ public class SelectContactFieldsAdapter extends RecyclerView.Adapter<RecyclerVie
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // The position is read when the box is clicked rather than when the row is
                     // bound, so it still matches if rows have moved.
-                    listener.onFieldSelectionChanged(holder.g(), field, compoundButton.isChecked());
+                    listener.onFieldSelectionChanged(holder.getAdapterPosition(), field, compoundButton.isChecked());
                 }
             });
         } else if (holder instanceof VHHeader) {
@@ -84,7 +84,7 @@ public class SelectContactFieldsAdapter extends RecyclerView.Adapter<RecyclerVie
         return 1;
     }
 
-    private b_2.b_3 getFieldAt(int position) {
+    private Contact.Field getFieldAt(int position) {
         // Position 1 maps to index 0, because position 0 is the header.
         return fields.get(position - 1);
     }
@@ -94,7 +94,7 @@ public class SelectContactFieldsAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     public interface FieldSelectionListener {
-        void onFieldSelectionChanged(int position, b_2.b_3 field, boolean isSelected);
+        void onFieldSelectionChanged(int position, Contact.Field field, boolean isSelected);
     }
 
     class VHHeader extends RecyclerView.ViewHolder {
@@ -127,7 +127,7 @@ public class SelectContactFieldsAdapter extends RecyclerView.Adapter<RecyclerVie
             mCheckBox.setChecked(true);
         }
 
-        public void bind(b_2.b_3 field) {
+        public void bind(Contact.Field field) {
             mFieldName.setText(field.name());
         }
     }

@@ -26,10 +26,10 @@ import ca.lannorel.mailinglist.analytics.Analytics;
 import ca.lannorel.mailinglist.util.ContactsLoader;
 import ca.lannorel.mailinglist.interfaces.StepDataManager;
 
-import com.b.a.a.b_2;
+import com.github.tamir7.contacts.Contact;
 import com.stepstone.stepper.StepperLayout;
-import com.stepstone.stepper.a_2;
-import com.stepstone.stepper.d;
+import com.stepstone.stepper.BlockingStep;
+import com.stepstone.stepper.VerificationError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ import java.util.Map;
  * The first import step, where the user chooses which contact fields to bring over before the
  * contacts are read.
  */
-public class SelectContactFieldsFragment extends Fragment implements a_2 {
+public class SelectContactFieldsFragment extends Fragment implements BlockingStep {
 
     private final String tag = SelectContactFieldsFragment.class.getSimpleName();
 
@@ -52,9 +52,9 @@ public class SelectContactFieldsFragment extends Fragment implements a_2 {
     @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
 
-    private List<b_2.b_3> selectableFields;
+    private List<Contact.Field> selectableFields;
 
-    private List<b_2.b_3> selectedFields = new ArrayList<>();
+    private List<Contact.Field> selectedFields = new ArrayList<>();
 
     public static SelectContactFieldsFragment newInstance() {
         return new SelectContactFieldsFragment();
@@ -91,7 +91,7 @@ public class SelectContactFieldsFragment extends Fragment implements a_2 {
 
         adapter = new SelectContactFieldsAdapter(selectableFields, new SelectContactFieldsAdapter.FieldSelectionListener() {
             @Override
-            public void onFieldSelectionChanged(int position, b_2.b_3 field, boolean isSelected) {
+            public void onFieldSelectionChanged(int position, Contact.Field field, boolean isSelected) {
                 if (isSelected) {
                     // A check event on a field that is already selected must not add it a second
                     // time.
@@ -108,11 +108,11 @@ public class SelectContactFieldsFragment extends Fragment implements a_2 {
     private void initFieldLists() {
         selectableFields = new ArrayList<>();
         selectableFields.addAll(Arrays.asList(
-                b_2.b_3.DisplayName,
-                b_2.b_3.Email,
-                b_2.b_3.PhoneNumber,
-                b_2.b_3.Address,
-                b_2.b_3.Note)
+                Contact.Field.DisplayName,
+                Contact.Field.Email,
+                Contact.Field.PhoneNumber,
+                Contact.Field.Address,
+                Contact.Field.Note)
         );
 
         // All fields start selected, which matches the check boxes that start checked.
@@ -120,18 +120,18 @@ public class SelectContactFieldsFragment extends Fragment implements a_2 {
         selectedFields.addAll(selectableFields);
 
         //Always add contactID, but it is not a user selectable field
-        selectedFields.add(b_2.b_3.ContactId);
+        selectedFields.add(Contact.Field.ContactId);
     }
 
     @Override
-    public d d() {
+    public VerificationError verifyStep() {
         return null;
     }
 
     @Override
-    public void a(final StepperLayout.g callback) {
+    public void onNextClicked(final StepperLayout.OnNextClickedCallback callback) {
         // The progress message stays visible until the loader thread posts its result back.
-        callback.a().a("Reading contacts, please wait ...");
+        callback.getStepperLayout().showProgress("Reading contacts, please wait ...");
 
         // 1001: loading failed, 1002: contacts loaded
         final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -145,8 +145,8 @@ public class SelectContactFieldsFragment extends Fragment implements a_2 {
                         dataManager.put("contacts", msg.obj);
 
                         // The progress indicator is hidden before moving to the next step.
-                        callback.a().e();
-                        callback.b();
+                        callback.getStepperLayout().hideProgress();
+                        callback.goToNextStep();
                         break;
                     case 1001:
                         Map<String, String> params = new HashMap<>();
@@ -167,7 +167,7 @@ public class SelectContactFieldsFragment extends Fragment implements a_2 {
             @Override
             public void run() {
                 try {
-                    List<b_2> contacts = ContactsLoader.loadContacts();
+                    List<Contact> contacts = ContactsLoader.loadContacts();
                     handler.obtainMessage(1002, contacts).sendToTarget();
 
                 } catch (Exception ex) {
@@ -185,23 +185,23 @@ public class SelectContactFieldsFragment extends Fragment implements a_2 {
     }
 
     @Override
-    public void a(StepperLayout.e callback) {
+    public void onCompleteClicked(StepperLayout.OnCompleteClickedCallback callback) {
 
     }
 
     @Override
-    public void a(StepperLayout.c callback) {
+    public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
 
     }
 
     @Override
-    public void aj() {
+    public void onSelected() {
         @SuppressWarnings("unchecked")
         Object fields = dataManager.get("contactfields");
         if (fields != null) {
             // Restores the selection saved by an earlier visit to this step. The unchecked cast
             // assumes that only a List of fields was stored under this key.
-            selectedFields = (List<b_2.b_3>)fields;
+            selectedFields = (List<Contact.Field>)fields;
         } else {
             selectedFields = new ArrayList<>();
             selectedFields.addAll(selectableFields);
@@ -209,18 +209,18 @@ public class SelectContactFieldsFragment extends Fragment implements a_2 {
     }
 
     @Override
-    public void a(@NonNull d error) {
-        Toast.makeText(m(), error.a(), Toast.LENGTH_SHORT).show();
+    public void onError(@NonNull VerificationError error) {
+        Toast.makeText(getContext(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
     }
 
     private void showImportError() {
-        new AlertDialog.Builder(new ContextThemeWrapper(this.o(), R.style.AppTheme))
-                .b("Error: Importing contacts failed. Please contact us to get help!")
-                .a("Ok", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(new ContextThemeWrapper(this.getActivity(), R.style.AppTheme))
+                .setMessage("Error: Importing contacts failed. Please contact us to get help!")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .c();
+                .show();
     }
 }

@@ -17,7 +17,7 @@ public class SelectContactFieldsFragment_ViewBinding implements Unbinder {
 
     // The fragment layout must contain a view with the recyclerView id, because it is bound to
     // mRecyclerView here.
-    target.mRecyclerView = Utils.a(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -23,11 +23,11 @@ import ca.lannorel.mailinglist.interfaces.StepDataManager;
 import ca.lannorel.mailinglist.tableview.MailingListTableAdapter;
 import ca.lannorel.mailinglist.tableview.TableViewListener;
 
-import com.b.a.a.b_2;
+import com.github.tamir7.contacts.Contact;
 import com.evrencoskun.tableview.TableView;
 import com.stepstone.stepper.StepperLayout;
-import com.stepstone.stepper.a_2;
-import com.stepstone.stepper.d;
+import com.stepstone.stepper.BlockingStep;
+import com.stepstone.stepper.VerificationError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,11 +36,11 @@ import java.util.List;
  * The preview step, which shows the loaded contacts in a table so the user can choose which ones
  * to import.
  */
-public class SelectContactsFragment extends Fragment implements a_2 {
+public class SelectContactsFragment extends Fragment implements BlockingStep {
     private StepDataManager dataManager;
 
-    private List<b_2.b_3> fields = new ArrayList<>();
-    private List<b_2> contacts;
+    private List<Contact.Field> fields = new ArrayList<>();
+    private List<Contact> contacts;
 
     @BindView(R.id.contacts_table)
     TableView mTableView;
@@ -75,7 +75,7 @@ public class SelectContactsFragment extends Fragment implements a_2 {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        tableViewAdapter = new MailingListTableAdapter(m());
+        tableViewAdapter = new MailingListTableAdapter(getContext());
         mTableView.setAdapter(tableViewAdapter);
 
         mTableView.setTableViewListener(new TableViewListener(mTableView, tableViewAdapter));
@@ -83,8 +83,8 @@ public class SelectContactsFragment extends Fragment implements a_2 {
 
     private void populateFromStorage() {
         //populate fields and contacts
-        fields = (List<b_2.b_3>)dataManager.get("contactfields");
-        contacts = (List<b_2>)dataManager.get("contacts");
+        fields = (List<Contact.Field>)dataManager.get("contactfields");
+        contacts = (List<Contact>)dataManager.get("contacts");
 
         buildTableData();
 
@@ -103,10 +103,10 @@ public class SelectContactsFragment extends Fragment implements a_2 {
         columnHeaders = new ArrayList<>();
         columnHeaders.add(new TextCell(String.valueOf(0), "Select All"));
         int i = 1;
-        for(b_2.b_3 field : fields) {
+        for(Contact.Field field : fields) {
             // ContactId is always among the selected fields but gets no column, so column
             // numbering skips it.
-            if (b_2.b_3.ContactId.equals(field))
+            if (Contact.Field.ContactId.equals(field))
                 continue;
             columnHeaders.add(new TextCell(String.valueOf(i), field.name()));
             i++;
@@ -115,7 +115,7 @@ public class SelectContactsFragment extends Fragment implements a_2 {
         //add cells
         cells = new ArrayList<>();
         int rowNum = 0;
-        for(b_2 contact : contacts) {
+        for(Contact contact : contacts) {
             List<Cell> cellRow = new ArrayList<>();
 
             //check box
@@ -125,39 +125,39 @@ public class SelectContactsFragment extends Fragment implements a_2 {
             int colNum = 1;
             // Each cell id is made by joining the row and column numbers as text. For example, row
             // 1 column 12 and row 11 column 2 both give "112".
-            for (b_2.b_3 field : fields) {
+            for (Contact.Field field : fields) {
 
                 switch (field) {
                     // Fields that have no case here, such as ContactId, add no cell but still
                     // increase colNum.
                     case DisplayName:
-                        cellRow.add(new Cell(String.valueOf(rowNum) + String.valueOf(colNum), contact.a()));
+                        cellRow.add(new Cell(String.valueOf(rowNum) + String.valueOf(colNum), contact.getDisplayName()));
                         break;
                     case Email:
                         // Only the first address, email or phone number is shown, and an empty
                         // list gives an empty cell.
-                        if (contact.c().isEmpty()) {
+                        if (contact.getEmails().isEmpty()) {
                             cellRow.add(new Cell(String.valueOf(rowNum) + String.valueOf(colNum), ""));
                         } else {
-                            cellRow.add(new Cell(String.valueOf(rowNum) + String.valueOf(colNum), contact.c().get(0).a()));
+                            cellRow.add(new Cell(String.valueOf(rowNum) + String.valueOf(colNum), contact.getEmails().get(0).getAddress()));
                         }
                         break;
                     case Address:
-                        if (contact.e().isEmpty()) {
+                        if (contact.getAddresses().isEmpty()) {
                             cellRow.add(new Cell(String.valueOf(rowNum) + String.valueOf(colNum), ""));
                         } else {
-                            cellRow.add(new Cell(String.valueOf(rowNum) + String.valueOf(colNum), contact.e().get(0).a()));
+                            cellRow.add(new Cell(String.valueOf(rowNum) + String.valueOf(colNum), contact.getAddresses().get(0).getFormattedAddress()));
                         }
                         break;
                     case PhoneNumber:
-                        if (contact.b().isEmpty()) {
+                        if (contact.getPhoneNumbers().isEmpty()) {
                             cellRow.add(new Cell(String.valueOf(rowNum) + String.valueOf(colNum), ""));
                         } else {
-                            cellRow.add(new Cell(String.valueOf(rowNum) + String.valueOf(colNum), contact.b().get(0).a()));
+                            cellRow.add(new Cell(String.valueOf(rowNum) + String.valueOf(colNum), contact.getPhoneNumbers().get(0).getNumber()));
                         }
                         break;
                     case Note:
-                        cellRow.add(new Cell(String.valueOf(rowNum) + String.valueOf(colNum), contact.d() == null ? "" : contact.d()));
+                        cellRow.add(new Cell(String.valueOf(rowNum) + String.valueOf(colNum), contact.getNote() == null ? "" : contact.getNote()));
                         break;
                 }
 
@@ -170,13 +170,13 @@ public class SelectContactsFragment extends Fragment implements a_2 {
     }
 
     @Override
-    public d d() {
+    public VerificationError verifyStep() {
         return null;
     }
 
     @Override
-    public void a(final StepperLayout.g callback) {
-        List<b_2> selectedContacts = new ArrayList<>();
+    public void onNextClicked(final StepperLayout.OnNextClickedCallback callback) {
+        List<Contact> selectedContacts = new ArrayList<>();
         // With no contacts loaded, the step neither moves forward nor shows an error.
         if (contacts.isEmpty()) return;
 
@@ -195,42 +195,42 @@ public class SelectContactsFragment extends Fragment implements a_2 {
             // Replaces the full "contacts" list with only the contacts the user kept checked, for
             // the next step.
             dataManager.put("contacts", selectedContacts);
-            callback.b();
+            callback.goToNextStep();
         } else {
             showSelectionError();
         }
     }
 
     @Override
-    public void a(StepperLayout.e callback) {
+    public void onCompleteClicked(StepperLayout.OnCompleteClickedCallback callback) {
 
     }
 
     @Override
-    public void a(StepperLayout.c callback) {
-        callback.b();
+    public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
+        callback.goToPrevStep();
     }
 
     @Override
-    public void aj() {
+    public void onSelected() {
         // The table is rebuilt from the stored data each time this step is selected, so it
         // reflects the latest field selection.
         populateFromStorage();
     }
 
     @Override
-    public void a(@NonNull d error) {
-        Toast.makeText(m(), error.a(), Toast.LENGTH_SHORT).show();
+    public void onError(@NonNull VerificationError error) {
+        Toast.makeText(getContext(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
     }
 
     private void showSelectionError() {
-        new AlertDialog.Builder(new ContextThemeWrapper(this.o(), R.style.AppTheme))
-                .b("Please select at least 1 contact to import")
-                .a("Ok", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(new ContextThemeWrapper(this.getActivity(), R.style.AppTheme))
+                .setMessage("Please select at least 1 contact to import")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .c();
+                .show();
     }
 }

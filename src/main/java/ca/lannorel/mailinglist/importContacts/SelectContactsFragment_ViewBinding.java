@@ -17,7 +17,7 @@ public class SelectContactsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // The layout must contain contacts_table, because it is bound to mTableView here.
-    target.mTableView = Utils.a(source, R.id.contacts_table, "field 'mTableView'", TableView.class);
+    target.mTableView = Utils.findRequiredViewAsType(source, R.id.contacts_table, "field 'mTableView'", TableView.class);
   }
 
   @Override

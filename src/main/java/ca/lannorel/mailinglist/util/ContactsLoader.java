@@ -8,7 +8,7 @@ public class ContactsLoader {
 
     }
 
-    public static List<com.b.a.a.b_2> loadContacts() {
-        return com.b.a.a.c.a().a();
+    public static List<com.github.tamir7.contacts.Contact> loadContacts() {
+        return com.github.tamir7.contacts.Contacts.getQuery().find();
     }
 }
