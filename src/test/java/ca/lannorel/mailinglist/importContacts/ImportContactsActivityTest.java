@@ -1,12 +1,15 @@
 package ca.lannorel.mailinglist.importContacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -43,6 +46,9 @@ import ca.lannorel.mailinglist.models.Column;
 import ca.lannorel.mailinglist.models.ColumnType;
 import ca.lannorel.mailinglist.models.MailingList;
 import ca.lannorel.mailinglist.models.Row;
+
+import com.karumi.dexter.DexterActivity;
+
 import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,10 +95,13 @@ public class ImportContactsActivityTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+    }
+
+    /** Permission granted, step 1 (every field checked), Next: the preview table. */
+    private void openPreview() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         activity = Robolectric.buildActivity(ImportContactsActivity.class).setup().get();
         idle();
-        // Step 1: every field checked; Next reads the contacts
         for (CheckBox box : views(CheckBox.class, R.id.fieldSelected)) {
             assertTrue(box.isChecked());
         }
@@ -105,8 +114,35 @@ public class ImportContactsActivityTest {
         });
     }
 
+    /** The user denies the permission in the system dialog (for good, or not). */
+    private void denyPermission(boolean forGood) {
+        activity = Robolectric.buildActivity(ImportContactsActivity.class).setup().get();
+        Activity dexter = Robolectric.buildActivity(DexterActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(dexter.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, !forGood);
+        dexter.onRequestPermissionsResult(shadowOf(dexter).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+    }
+
+    @Test
+    public void deniedPermissionClosesTheScreen() {
+        denyPermission(false);
+        assertEquals("Permission to read contacts was denied", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void permissionDeniedForGoodOffersTheSettings() {
+        denyPermission(true);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Settings", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertFalse(activity.isFinishing());
+    }
+
     @Test
     public void importsTheCheckedContactsIntoANewList() {
+        openPreview();
         assertEquals(Arrays.asList("Bob Brown", "bob@example.com", "555-0101", "1 Main St", "friend",
                 "Alice Adams", "alice@example.com", "", "", "",
                 "Carol Clark", "carol@example.com", "555-0103", "", ""), texts(R.id.cell_textview));
@@ -157,6 +193,7 @@ public class ImportContactsActivityTest {
 
     @Test
     public void headerSelectsNoneThenAll() {
+        openPreview();
         View header = cellOf(view(R.id.column_header_textview, "Select All"));
         header.performClick();
         idle();
@@ -171,6 +208,7 @@ public class ImportContactsActivityTest {
 
     @Test
     public void nothingSelectedIsRefused() {
+        openPreview();
         cellOf(view(R.id.column_header_textview, "Select All")).performClick();
         idle();
         click("Next");
@@ -183,6 +221,7 @@ public class ImportContactsActivityTest {
 
     @Test
     public void longPressOnAHeaderSortsDescending() {
+        openPreview();
         cellOf(view(R.id.column_header_textview, "DisplayName")).performLongClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals("Descending", menu.getMenu().getItem(1).getTitle().toString());
