@@ -12,6 +12,7 @@ import ca.lannorel.mailinglist.ads.ShowAdsFragment;
 import ca.lannorel.mailinglist.createList.CreateListActivity;
 import ca.lannorel.mailinglist.database.DbHelper;
 import ca.lannorel.mailinglist.exportList.ExportListActivity;
+import ca.lannorel.mailinglist.importContacts.ImportContactsActivity;
 import ca.lannorel.mailinglist.importList.ImportListActivity;
 import ca.lannorel.mailinglist.interfaces.RealmProvider;
 import ca.lannorel.mailinglist.models.MailingList;
@@ -97,6 +98,9 @@ public class ManageListActivity extends AppCompatActivity implements RealmProvid
                 return true;
             case R.id.action_import_list:
                 startActivity(new Intent(this, ImportListActivity.class));
+                return true;
+            case R.id.action_import_contacts:
+                startActivity(new Intent(this, ImportContactsActivity.class));
                 return true;
             case R.id.action_export_list:
                 startActivity(new Intent(this, ExportListActivity.class));

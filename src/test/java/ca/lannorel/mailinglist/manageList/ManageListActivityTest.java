@@ -28,6 +28,7 @@ import ca.lannorel.mailinglist.createList.CreateListActivity;
 import ca.lannorel.mailinglist.database.DbHelper;
 import ca.lannorel.mailinglist.emailAll.EmailAllActivity;
 import ca.lannorel.mailinglist.exportList.ExportListActivity;
+import ca.lannorel.mailinglist.importContacts.ImportContactsActivity;
 import ca.lannorel.mailinglist.importList.ImportListActivity;
 import ca.lannorel.mailinglist.models.ColumnType;
 import ca.lannorel.mailinglist.models.MailingList;
@@ -178,8 +179,8 @@ public class ManageListActivityTest {
     public void theMenuStartsTheOtherScreensAndListsMadeThereShowOnReturn() {
         ActivityController<ManageListActivity> controller = Robolectric.buildActivity(ManageListActivity.class).setup();
         ManageListActivity activity = controller.get();
-        int[] items = {R.id.action_create_list, R.id.action_import_list, R.id.action_export_list};
-        Class<?>[] screens = {CreateListActivity.class, ImportListActivity.class, ExportListActivity.class};
+        int[] items = {R.id.action_create_list, R.id.action_import_list, R.id.action_import_contacts, R.id.action_export_list};
+        Class<?>[] screens = {CreateListActivity.class, ImportListActivity.class, ImportContactsActivity.class, ExportListActivity.class};
         for (int i = 0; i < items.length; i++) {
             shadowOf(activity).clickMenuItem(items[i]);
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
