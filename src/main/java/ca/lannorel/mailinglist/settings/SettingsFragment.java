@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.EditTextPreference;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.g;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -25,15 +25,15 @@ import ca.lannorel.mailinglist.inAppBilling.SkuDetails;
 import ca.lannorel.mailinglist.manageList.ManageListActivity;
 import ca.lannorel.mailinglist.util.SharedPrefs;
 
-import com.afollestad.materialdialogs.f;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SettingsFragment extends g implements com.google.android.gms.ads.reward.d {
+public class SettingsFragment extends PreferenceFragmentCompat implements com.google.android.gms.ads.reward.RewardedVideoAdListener {
     private final String tag = "SettingsFragment";
 
     private SharedPreferences preferences;
@@ -46,8 +46,8 @@ public class SettingsFragment extends g implements com.google.android.gms.ads.re
     private CheckBoxPreference passwordPreference;
     private EditText passwordText;
     private EditText passwordTextReenter;
-    private f progressDialog;
-    private com.google.android.gms.ads.reward.c rewardedAd;
+    private MaterialDialog progressDialog;
+    private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
 
     private BillingHelper billingHelper;
     private String price = "$1.99";
@@ -58,27 +58,27 @@ public class SettingsFragment extends g implements com.google.android.gms.ads.re
     }
 
     @Override
-    public void a(Bundle bundle, String s) {
-        a(R.xml.preferences, s);
+    public void onCreatePreferences(Bundle bundle, String s) {
+        setPreferencesFromResource(R.xml.preferences, s);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Get the preferences
-        preferences = this.o()
-                .getSharedPreferences(a(R.string.shared_preference_file_key), Context.MODE_PRIVATE);
+        preferences = this.getActivity()
+                .getSharedPreferences(getString(R.string.shared_preference_file_key), Context.MODE_PRIVATE);
 
         // Get the premium mode preference
-        premiumPreference = a(a(R.string.preference_premium_mode_key));
+        premiumPreference = findPreference(getString(R.string.preference_premium_mode_key));
 
         // Get the password preference
-        passwordPreference = (CheckBoxPreference) a(a(R.string.preference_password_enabled));
+        passwordPreference = (CheckBoxPreference) findPreference(getString(R.string.preference_password_enabled));
 
         // Get the reward preference and show the current premium state
-        rewardPreference = a(a(R.string.preference_reward_adfree_key));
-        if (SharedPrefs.isAdFree(m())) {
+        rewardPreference = findPreference(getString(R.string.preference_reward_adfree_key));
+        if (SharedPrefs.isAdFree(getContext())) {
             enablePremium();
         } else {
             disablePremium();
@@ -86,21 +86,21 @@ public class SettingsFragment extends g implements com.google.android.gms.ads.re
         updateAdStatus();
 
         // Start the purchase flow when the premium preference is clicked
-        premiumPreference.a(new Preference.d() {
+        premiumPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 startPurchaseFlow(PREMIUM_KEY, 10003);
                 return true;
             }
         });
 
         // Set listener for when password preference is checked
-        passwordPreference.a(new Preference.c() {
+        passwordPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (!(Boolean) newValue) {
-                    SharedPrefs.setPasswordEnabled(m(), false);
-                    o().invalidateOptionsMenu();
+                    SharedPrefs.setPasswordEnabled(getContext(), false);
+                    getActivity().invalidateOptionsMenu();
                     return true;
                 }
 
@@ -110,14 +110,14 @@ public class SettingsFragment extends g implements com.google.android.gms.ads.re
         });
 
         // Set listener for the reward preference button
-        rewardPreference.a(new Preference.d() {
+        rewardPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 // Display a progress dialog so the user knows something is happening
-                progressDialog = new f.a_2(o())
-                        .a("Loading")
-                        .b("Please wait")
-                        .a(true, 0).c();
+                progressDialog = new MaterialDialog.Builder(getActivity())
+                        .title("Loading")
+                        .content("Please wait")
+                        .progress(true, 0).show();
 
                 loadRewardedAd();
                 return true;
@@ -127,11 +127,11 @@ public class SettingsFragment extends g implements com.google.android.gms.ads.re
 
     private void loadRewardedAd() {
         // Setup reward ad
-        h.a(o(),
-                a(R.string.admob_app_id));
+        MobileAds.initialize(getActivity(),
+                getString(R.string.admob_app_id));
 
-        rewardedAd = h.a(o());
-        rewardedAd.a(this);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(getActivity());
+        rewardedAd.setRewardedVideoAdListener(this);
 
         try {
             requestRewardedVideo();
@@ -141,18 +141,18 @@ public class SettingsFragment extends g implements com.google.android.gms.ads.re
     }
 
     private void requestRewardedVideo() {
-        rewardedAd.a(a(R.string.admob_settings_rewarded_video_id), new c_2.a_2().a());
+        rewardedAd.loadAd(getString(R.string.admob_settings_rewarded_video_id), new AdRequest.Builder().build());
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (billingHelper == null) {
             startBilling(PREMIUM_KEY, requestCode);
         }
 
         // Pass data to helper if it's set up, otherwise, to super as usual
         if (!billingHelper.handleActivityResult(requestCode, resultCode, data)) {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
 
             Log.d(tag, "onActivityResult: " + requestCode + ", " + resultCode + " data:" + data);
         } else {
@@ -161,8 +161,8 @@ public class SettingsFragment extends g implements com.google.android.gms.ads.re
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (billingHelper != null) {
             billingHelper.dispose();
@@ -172,8 +172,8 @@ public class SettingsFragment extends g implements com.google.android.gms.ads.re
 
     private void startBilling(final String productId, final int requestCode) {
         // Initialize billing
-        billingHelper = new BillingHelper(m(),
-                a(R.string.iab_base64_key));
+        billingHelper = new BillingHelper(getContext(),
+                getString(R.string.iab_base64_key));
 
         // Start setup. Logic continues at onIabSetupFinished()
         billingHelper.startSetup(new BillingHelper.OnIabSetupFinishedListener() {
@@ -182,13 +182,13 @@ public class SettingsFragment extends g implements com.google.android.gms.ads.re
                 if (!result.isSuccess()) {
                     // oops, problem with in-app billing
                     Log.d(tag, "In app billing setup failed: " + result);
-                    premiumPreference.a(false);
+                    premiumPreference.setEnabled(false);
                 } else {
                     // Billing is set up, query the product and start the purchase
                     Log.d(tag, "In app billing setup finished");
 
                     // Enable billing feature
-                    premiumPreference.a(true);
+                    premiumPreference.setEnabled(true);
                     queryPurchase(productId, requestCode);
                 }
             }
@@ -196,70 +196,70 @@ public class SettingsFragment extends g implements com.google.android.gms.ads.re
     }
 
     private void showPasswordDialog() {
-        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
-        final View layout = this.o().getLayoutInflater().inflate(R.layout.preference_password_dialog, null);
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        final View layout = this.getActivity().getLayoutInflater().inflate(R.layout.preference_password_dialog, null);
 
         passwordText = (EditText) layout.findViewById(R.id.passwordText);
         passwordTextReenter = (EditText) layout.findViewById(R.id.passwordTextReenter);
 
-        builder.b(layout);
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+        builder.setView(layout);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Do nothing here because we override this button later to change the close behaviour
             }
         });
 
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel mark password as disabled and toggle the preference
-                passwordPreference.e(false);
-                SharedPrefs.setPasswordEnabled(m(), false);
-                o().invalidateOptionsMenu();
+                passwordPreference.setChecked(false);
+                SharedPrefs.setPasswordEnabled(getContext(), false);
+                getActivity().invalidateOptionsMenu();
 
                 dialog.dismiss();
             }
         });
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Ensure passwordPreference matches mark password as disabled
-                if (!SharedPrefs.isPasswordEnabled(m())) {
-                    passwordPreference.e(false);
+                if (!SharedPrefs.isPasswordEnabled(getContext())) {
+                    passwordPreference.setChecked(false);
                 }
-                o().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
 
                 dialog.dismiss();
             }
         });
 
-        final android.support.v7.app.d dialog = builder.b();
+        final android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View dialogClosed) {
                 // Check both fields contain text
                 if (passwordText.getText().toString().isEmpty() ||
                         passwordTextReenter.getText().toString().isEmpty()) {
-                    Toast.makeText(m(), "Error: Please fill both fields", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Error: Please fill both fields", Toast.LENGTH_SHORT).show();
 
                     // Verify passwords match
                 } else if (!passwordText.getText().toString().equals(passwordTextReenter.getText().toString())) {
-                    Toast.makeText(m(), "Error: Passwords don't match", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Error: Passwords don't match", Toast.LENGTH_SHORT).show();
 
                 } else {
                     // Password is fine, mark enabled and set the password in the saved preferences
-                    SharedPrefs.setPasswordEnabled(m(), true);
-                    String oldPass = preferences.getString(a(R.string.shared_preference_add_entry_password), null);
+                    SharedPrefs.setPasswordEnabled(getContext(), true);
+                    String oldPass = preferences.getString(getString(R.string.shared_preference_add_entry_password), null);
                     preferences.edit()
-                            .putString(a(R.string.shared_preference_add_entry_password),
+                            .putString(getString(R.string.shared_preference_add_entry_password),
                                     passwordText.getText().toString()).apply();
                     Log.d(tag, "Existing password: " + (oldPass != null ? "set" : "not set")
                             + ", new password saved");
-                    Toast.makeText(m(), "Password has been enabled", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Password has been enabled", Toast.LENGTH_SHORT).show();
 
-                    o().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
                     dialog.dismiss();
                 }
             }
@@ -269,37 +269,37 @@ public class SettingsFragment extends g implements com.google.android.gms.ads.re
     }
 
     private void showRestartDialog() {
-        Context context = new ContextThemeWrapper(this.o(), R.style.AppTheme);
-        new android.support.v7.app.d.a_2(context)
-                .b("Thank " +
+        Context context = new ContextThemeWrapper(this.getActivity(), R.style.AppTheme);
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setMessage("Thank " +
                         "you for your support! The app will now restart to activate your purchase")
-                .a("Ok", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         restartApp();
                     }
                 })
-                .c();
+                .show();
     }
 
     private void restartApp() {
-        Intent mStartActivity = m().getPackageManager().getLaunchIntentForPackage(m().getPackageName());
+        Intent mStartActivity = getContext().getPackageManager().getLaunchIntentForPackage(getContext().getPackageName());
         if (mStartActivity != null) {
             mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            a(mStartActivity);
+            startActivity(mStartActivity);
         }
     }
 
     private void startPurchaseFlow(final String productId, final int requestCode) {
         // Display a progress dialog so the user knows something is happening
-        progressDialog = new f.a_2(o())
-                .a("Loading")
-                .b("Please wait")
-                .a(true, 0).c();
+        progressDialog = new MaterialDialog.Builder(getActivity())
+                .title("Loading")
+                .content("Please wait")
+                .progress(true, 0).show();
 
         // If the ads have not been removed but the IAB is supported,
         // show the dialog to purchase ad-free mode
-        if (!SharedPrefs.isAdFree(m()) && SharedPrefs.isIabSupported(m())) {
+        if (!SharedPrefs.isAdFree(getContext()) && SharedPrefs.isIabSupported(getContext())) {
             // Purchase an Ad free upgrade with Google's IAB if supported
             startBilling(productId, requestCode);
         }
@@ -320,7 +320,7 @@ public class SettingsFragment extends g implements com.google.android.gms.ads.re
                     currency = skuDetails.getCurrency();
                 }
 
-                ((ManageListActivity) SettingsFragment.this.o()).launchPurchase(SettingsFragment.this,
+                ((ManageListActivity) SettingsFragment.this.getActivity()).launchPurchase(SettingsFragment.this,
                         billingHelper, productId, requestCode, new BillingHelper.OnIabPurchaseFinishedListener() {
                             @Override
                             public void onIabPurchaseFinished(IabResult result, Purchase info) {
@@ -365,47 +365,47 @@ public class SettingsFragment extends g implements com.google.android.gms.ads.re
     // Enable premium mode after purchase
     private void enablePremium() {
         // Remove ads and mark premium as enabled
-        ((ManageListActivity) o()).refreshAds();
-        premiumPreference.a(a(R.string.iab_premium_mode_purchased));
-        premiumPreference.a(false);
-        rewardPreference.a(false);
+        ((ManageListActivity) getActivity()).refreshAds();
+        premiumPreference.setSummary(getString(R.string.iab_premium_mode_purchased));
+        premiumPreference.setEnabled(false);
+        rewardPreference.setEnabled(false);
 
-        if (!SharedPrefs.isAdFree(m())) {
-            preferences.edit().putBoolean(a(R.string.preference_premium_enabled), true).apply();
+        if (!SharedPrefs.isAdFree(getContext())) {
+            preferences.edit().putBoolean(getString(R.string.preference_premium_enabled), true).apply();
             showRestartDialog();
         }
     }
 
     private void disablePremium() {
-        ((ManageListActivity) o()).refreshAds();
+        ((ManageListActivity) getActivity()).refreshAds();
 
         // Enable the upgrade options
-        premiumPreference.a(true);
-        rewardPreference.a(true);
+        premiumPreference.setEnabled(true);
+        rewardPreference.setEnabled(true);
 
         if (premiumPreference != null && premiumPreference instanceof EditTextPreference) {
-            premiumPreference.e(R.string.iab_premium_mode_summary);
+            premiumPreference.setSummary(R.string.iab_premium_mode_summary);
         }
     }
 
     // When the reward has been earned!
     @Override
-    public void a(com.google.android.gms.ads.reward.b_2 reward) {
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
         // Add 12 hours to any previous time, or start from the current time and then add 12 hours
-        Long existingTime = SharedPrefs.getAdFreeUntil(this.o());
+        Long existingTime = SharedPrefs.getAdFreeUntil(this.getActivity());
 
         if (existingTime == null) {
             existingTime = System.currentTimeMillis();
         }
 
-        SharedPrefs.setAdFreeUntil(this.o(), existingTime + 43200000L);
+        SharedPrefs.setAdFreeUntil(this.getActivity(), existingTime + 43200000L);
 
-        Toast.makeText(o(),
+        Toast.makeText(getActivity(),
                 "Thank you! Ads will be removed for the next 12 hours",
                 Toast.LENGTH_LONG).show();
 
         // Let the parent activity know to update the ads and restart timer
-        ((ManageListActivity) o()).hideAds();
+        ((ManageListActivity) getActivity()).hideAds();
         updateAdStatus();
 
         Map<String, String> params = new HashMap<>();
@@ -413,24 +413,24 @@ public class SettingsFragment extends g implements com.google.android.gms.ads.re
     }
 
     @Override
-    public void ap() {
+    public void onRewardedVideoAdClosed() {
         Map<String, String> params = new HashMap<>();
         Analytics.getInstance().logEvent("RewardedVideoExited", params);
     }
 
     @Override
-    public void aq() {
+    public void onRewardedVideoAdLeftApplication() {
         // Nothing to do here
     }
 
     @Override
-    public void ar() {
+    public void onRewardedVideoAdOpened() {
         // Nothing to do here
     }
 
     @Override
-    public void e(int errorCode) {
-        Toast.makeText(this.o(),
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        Toast.makeText(this.getActivity(),
                 "Oops! There was an error loading the ad. " +
                         "Please try again later!", Toast.LENGTH_SHORT).show();
 
@@ -440,26 +440,26 @@ public class SettingsFragment extends g implements com.google.android.gms.ads.re
     }
 
     @Override
-    public void as() {
+    public void onRewardedVideoAdLoaded() {
         showRewardedAd();
     }
 
     @Override
-    public void at() {
+    public void onRewardedVideoStarted() {
         // Nothing to do here
     }
 
     @Override
-    public void au() {
+    public void onRewardedVideoCompleted() {
         // Nothing to do here
     }
 
     private void showRewardedAd() {
         progressDialog.dismiss();
 
-        if (rewardedAd.a()) {
+        if (rewardedAd.isLoaded()) {
             // Show the reward ad
-            rewardedAd.b();
+            rewardedAd.show();
 
             Map<String, String> params = new HashMap<>();
             Analytics.getInstance().logEvent("RewardedVideoStarted", params);
@@ -468,19 +468,19 @@ public class SettingsFragment extends g implements com.google.android.gms.ads.re
 
     private void updateAdStatus() {
         // Nothing to update while not attached to an activity
-        if (o() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         // Update the summary if reward ads have been unlocked
-        if (SharedPrefs.isAdFreeActive(o())) {
-            Long unlockedUntil = SharedPrefs.getAdFreeUntil(o());
+        if (SharedPrefs.isAdFreeActive(getActivity())) {
+            Long unlockedUntil = SharedPrefs.getAdFreeUntil(getActivity());
 
             if (unlockedUntil != null) {
-                org.ocpsoft.prettytime.c_2 prettyTime = new org.ocpsoft.prettytime.c_2();
-                String timeUntil = prettyTime.b(new Date(unlockedUntil));
+                org.ocpsoft.prettytime.PrettyTime prettyTime = new org.ocpsoft.prettytime.PrettyTime();
+                String timeUntil = prettyTime.format(new Date(unlockedUntil));
 
-                rewardPreference.a("Ads hidden until " + timeUntil);
+                rewardPreference.setSummary("Ads hidden until " + timeUntil);
             }
         }
     }
