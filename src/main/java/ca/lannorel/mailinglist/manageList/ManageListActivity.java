@@ -1,6 +1,7 @@
 package ca.lannorel.mailinglist.manageList;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -9,8 +10,10 @@ import android.view.MenuItem;
 import ca.lannorel.mailinglist.R;
 import ca.lannorel.mailinglist.ads.ShowAdsFragment;
 import ca.lannorel.mailinglist.database.DbHelper;
+import ca.lannorel.mailinglist.inAppBilling.BillingHelper;
 import ca.lannorel.mailinglist.interfaces.RealmProvider;
 import ca.lannorel.mailinglist.models.MailingList;
+import ca.lannorel.mailinglist.settings.SettingsFragment;
 
 import io.realm.Realm;
 
@@ -79,7 +82,8 @@ public class ManageListActivity extends AppCompatActivity implements RealmProvid
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean showingRows = getSupportFragmentManager().findFragmentByTag("SHOW_LIST_ROWS") != null;
-        menu.setGroupVisible(R.id.group_lists, !showingRows);
+        boolean showingSettings = getSupportFragmentManager().findFragmentByTag("SETTINGS") != null;
+        menu.setGroupVisible(R.id.group_lists, !showingRows && !showingSettings);
         menu.setGroupVisible(R.id.group_list_rows, showingRows);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -93,6 +97,12 @@ public class ManageListActivity extends AppCompatActivity implements RealmProvid
                 return true;
             case R.id.action_add_entry:
                 ((ShowListRowsFragment) fragmentManager.findFragmentByTag("SHOW_LIST_ROWS")).showAddEntryDialog();
+                return true;
+            case R.id.action_settings:
+                fragmentManager.beginTransaction()
+                        .replace(R.id.fragment_holder, SettingsFragment.newInstance(), "SETTINGS")
+                        .addToBackStack(null)
+                        .commit();
                 return true;
             default:
                 // action_sort_by goes on to ShowListRowsFragment
@@ -111,5 +121,23 @@ public class ManageListActivity extends AppCompatActivity implements RealmProvid
 
     @Override
     public void onListIdSelected(String id) {
+    }
+
+    // The store answers at once, so the fragment needs no activity result passed on
+    public void launchPurchase(Fragment fragment, BillingHelper billingHelper, String productId, int requestCode,
+                               BillingHelper.OnIabPurchaseFinishedListener listener) {
+        billingHelper.launchPurchaseFlow(this, productId, requestCode, listener);
+    }
+
+    // A new banner fragment shows or collapses the banner as the ad-free state now is
+    public void refreshAds() {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.ads_fragment_holder, new ShowAdsFragment(), "SHOW_ADS")
+                .commit();
+    }
+
+    // Called once ad-free time is earned: the new banner fragment collapses
+    public void hideAds() {
+        refreshAds();
     }
 }
