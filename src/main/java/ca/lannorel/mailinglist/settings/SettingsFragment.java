@@ -430,6 +430,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements com.go
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        progressDialog.dismiss();
         Toast.makeText(this.getActivity(),
                 "Oops! There was an error loading the ad. " +
                         "Please try again later!", Toast.LENGTH_SHORT).show();

@@ -197,6 +197,7 @@ public class SettingsFragmentTest {
         MaterialDialog loading = (MaterialDialog) ShadowDialog.getShownDialogs()
                 .get(ShadowDialog.getShownDialogs().size() - 1);
         assertEquals("Loading", loading.getTitleView().getText().toString());
+        assertFalse(loading.isShowing());
         assertEquals("Oops! There was an error loading the ad. Please try again later!",
                 ShadowToast.getTextOfLatestToast());
         assertNull(SharedPrefs.getAdFreeUntil(context));
