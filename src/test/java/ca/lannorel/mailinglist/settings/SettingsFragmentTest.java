@@ -1,8 +1,12 @@
 package ca.lannorel.mailinglist.settings;
 
+import static ca.lannorel.mailinglist.manageList.ManageListActivityTest.idle;
+import static ca.lannorel.mailinglist.manageList.ManageListActivityTest.latestDialog;
+import static ca.lannorel.mailinglist.manageList.ManageListActivityTest.press;
+import static ca.lannorel.mailinglist.manageList.ManageListActivityTest.start;
+import static ca.lannorel.mailinglist.manageList.ManageListActivityTest.storeList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +26,6 @@ import ca.lannorel.mailinglist.R;
 import ca.lannorel.mailinglist.addEntry.AddEntryActivity;
 import ca.lannorel.mailinglist.database.DbHelper;
 import ca.lannorel.mailinglist.manageList.ManageListActivity;
-import ca.lannorel.mailinglist.models.MailingList;
 import ca.lannorel.mailinglist.util.SharedPrefs;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -51,12 +52,7 @@ public class SettingsFragmentTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(ManageListActivity.class).setup().get();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = start();
     }
 
     // Main screen menu: Settings
@@ -99,8 +95,7 @@ public class SettingsFragmentTest {
     private static void enterPasswords(AlertDialog dialog, String password, String again) {
         ((EditText) dialog.findViewById(R.id.passwordText)).setText(password);
         ((EditText) dialog.findViewById(R.id.passwordTextReenter)).setText(again);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
     private boolean bannerCollapsed() {
@@ -115,7 +110,7 @@ public class SettingsFragmentTest {
     public void passwordDialogRefusesEmptyAndDifferentFieldsThenLocksTheKiosk() {
         SettingsFragment settings = openSettings();
         tap(settings, "Password");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = latestDialog();
 
         enterPasswords(dialog, "secret", "");
         assertEquals("Error: Please fill both fields", ShadowToast.getTextOfLatestToast());
@@ -129,18 +124,13 @@ public class SettingsFragmentTest {
         assertFalse(dialog.isShowing());
         assertTrue(SharedPrefs.checkPassword(context, "secret"));
 
-        // Back returns to the lists
+        // Back returns to the lists; the active list's kiosk is now locked: Back does not leave it
+        storeList(DbHelper.getInstance(), Realm.getDefaultInstance(), "Sign-up");
         activity.onBackPressed();
         idle();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SHOW_LISTS"));
-
-        // The kiosk is now locked: Back does not leave it
-        Realm realm = Realm.getDefaultInstance();
-        MailingList list = new MailingList();
-        list.setName("Sign-up");
-        String listId = DbHelper.getInstance().copyMailingList(realm, list).getId();
+        activity.findViewById(R.id.set_active).performClick();
         ActivityController<AddEntryActivity> kiosk = Robolectric.buildActivity(AddEntryActivity.class,
-                new Intent(context, AddEntryActivity.class).putExtra("listId", listId)).setup();
+                shadowOf(activity).getNextStartedActivity()).setup();
         kiosk.get().onBackPressed();
         assertFalse(kiosk.get().isFinishing());
         assertEquals("List locked - use the lock icon on the top right to unlock",
@@ -151,9 +141,7 @@ public class SettingsFragmentTest {
     public void cancellingThePasswordDialogLeavesThePasswordOff() {
         SettingsFragment settings = openSettings();
         tap(settings, "Password");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
 
         assertFalse(SharedPrefs.isPasswordEnabled(context));
         assertFalse(((android.support.v7.preference.CheckBoxPreference)
