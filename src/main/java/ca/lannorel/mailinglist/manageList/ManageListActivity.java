@@ -2,6 +2,7 @@ package ca.lannorel.mailinglist.manageList;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -14,8 +15,10 @@ import ca.lannorel.mailinglist.database.DbHelper;
 import ca.lannorel.mailinglist.exportList.ExportListActivity;
 import ca.lannorel.mailinglist.importContacts.ImportContactsActivity;
 import ca.lannorel.mailinglist.importList.ImportListActivity;
+import ca.lannorel.mailinglist.inAppBilling.BillingHelper;
 import ca.lannorel.mailinglist.interfaces.RealmProvider;
 import ca.lannorel.mailinglist.models.MailingList;
+import ca.lannorel.mailinglist.settings.SettingsFragment;
 
 import io.realm.Realm;
 
@@ -83,7 +86,8 @@ public class ManageListActivity extends AppCompatActivity implements RealmProvid
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean showingRows = getSupportFragmentManager().findFragmentByTag("SHOW_LIST_ROWS") != null;
         boolean editingColumns = getSupportFragmentManager().findFragmentByTag("EDIT_LIST") != null;
-        menu.setGroupVisible(R.id.group_lists, !showingRows && !editingColumns);
+        boolean showingSettings = getSupportFragmentManager().findFragmentByTag("SETTINGS") != null;
+        menu.setGroupVisible(R.id.group_lists, !showingRows && !editingColumns && !showingSettings);
         menu.setGroupVisible(R.id.group_edit_list, editingColumns);
         menu.setGroupVisible(R.id.group_list_rows, showingRows);
         return super.onPrepareOptionsMenu(menu);
@@ -114,6 +118,12 @@ public class ManageListActivity extends AppCompatActivity implements RealmProvid
             case R.id.action_add_column:
                 ((EditListFragment) fragmentManager.findFragmentByTag("EDIT_LIST")).showAddColumnDialog();
                 return true;
+            case R.id.action_settings:
+                fragmentManager.beginTransaction()
+                        .replace(R.id.fragment_holder, SettingsFragment.newInstance(), "SETTINGS")
+                        .addToBackStack(null)
+                        .commit();
+                return true;
             default:
                 // action_sort_by goes on to ShowListRowsFragment
                 return super.onOptionsItemSelected(item);
@@ -135,5 +145,23 @@ public class ManageListActivity extends AppCompatActivity implements RealmProvid
                 .replace(R.id.fragment_holder, EditListFragment.newInstance(id), "EDIT_LIST")
                 .addToBackStack(null)
                 .commit();
+    }
+
+    // The store answers at once, so the fragment needs no activity result passed on
+    public void launchPurchase(Fragment fragment, BillingHelper billingHelper, String productId, int requestCode,
+                               BillingHelper.OnIabPurchaseFinishedListener listener) {
+        billingHelper.launchPurchaseFlow(this, productId, requestCode, listener);
+    }
+
+    // A new banner fragment shows or collapses the banner as the ad-free state now is
+    public void refreshAds() {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.ads_fragment_holder, new ShowAdsFragment(), "SHOW_ADS")
+                .commit();
+    }
+
+    // Called once ad-free time is earned: the new banner fragment collapses
+    public void hideAds() {
+        refreshAds();
     }
 }
