@@ -60,7 +60,7 @@ public class BillingHelper {
                                    OnIabPurchaseFinishedListener listener) {
         int response = service.buy(sku);
         if (response == InAppBillingService.BILLING_RESPONSE_RESULT_OK) {
-            listener.onIabPurchaseFinished(new IabResult(response, "Purchase successful"), new Purchase(sku));
+            listener.onIabPurchaseFinished(new IabResult(response, "Purchase successful"), new Purchase());
         } else {
             listener.onIabPurchaseFinished(new IabResult(response, "Purchase not completed"), null);
         }
