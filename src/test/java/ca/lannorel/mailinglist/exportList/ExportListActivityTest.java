@@ -48,18 +48,22 @@ public class ExportListActivityTest {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
 
-    /** The device's part: mounted external storage and granted storage permissions. */
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.getRoot().toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mountStorage(storage.getRoot());
         DbHelper db = DbHelper.initialize(RuntimeEnvironment.getApplication());
         Realm realm = Realm.getDefaultInstance();
         db.copyMailingList(realm, list("Empty"));
         db.copyMailingList(realm, list("Guests", "Ann", "ann@example.com", "Bob", "bob@example.com"));
+    }
+
+    /** The device's part: external storage mounted at root and storage permissions granted. */
+    public static void mountStorage(File root) {
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test

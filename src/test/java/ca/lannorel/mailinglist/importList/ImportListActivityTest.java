@@ -1,6 +1,7 @@
 package ca.lannorel.mailinglist.importList;
 
 import static ca.lannorel.mailinglist.exportList.ExportListActivityTest.list;
+import static ca.lannorel.mailinglist.exportList.ExportListActivityTest.mountStorage;
 import static ca.lannorel.mailinglist.exportList.ExportListActivityTest.press;
 import static ca.lannorel.mailinglist.exportList.ExportListActivityTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
@@ -8,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ca.lannorel.mailinglist.R;
@@ -53,14 +51,9 @@ public class ImportListActivityTest {
 
     private ImportListActivity activity;
 
-    /** The device's part: mounted external storage and granted storage permissions. */
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.getRoot().toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mountStorage(storage.getRoot());
         DbHelper.initialize(RuntimeEnvironment.getApplication());
     }
 
