@@ -105,9 +105,13 @@ public class AddEntryActivity extends AppCompatActivity implements RealmProvider
 
     @Override
     public Realm getRealm() {
-        // Replaces the held instance with a fresh one; a Realm held before is not closed here, and
+        // Replaces the held instance with a fresh one; a Realm held before is closed here, and
         // onDestroy closes only the last one.
+        Realm previousRealm = realm;
         realm = Realm.getDefaultInstance();
+        if (previousRealm != null && !previousRealm.isClosed()) {
+            previousRealm.close();
+        }
         return realm;
     }
 

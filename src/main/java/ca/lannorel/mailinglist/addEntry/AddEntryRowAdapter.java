@@ -51,6 +51,8 @@ public class AddEntryRowAdapter extends RecyclerView.Adapter {
         // type is applied.
         holder.checkBoxView.setVisibility(View.INVISIBLE);
         holder.columnValueView.setVisibility(View.VISIBLE);
+        holder.columnValueView.setMinWidth(0);
+        holder.columnValueView.setMaxWidth(Integer.MAX_VALUE);
 
         Column column = entries.get(position);
 
@@ -75,7 +77,7 @@ public class AddEntryRowAdapter extends RecyclerView.Adapter {
                 break;
             case ADDRESS:
                 holder.columnValueView.setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
-                // ADDRESS sets a fixed width, and nothing sets it back, so a recycled holder keeps
+                // ADDRESS sets a fixed width; the reset above sets it back, or a recycled holder keeps
                 // that width in later rows.
                 holder.columnValueView.setWidth(500);
                 break;
@@ -121,8 +123,9 @@ public class AddEntryRowAdapter extends RecyclerView.Adapter {
             // Set value in view
             holder.columnValueView.setText(value);
         } else {
-            // Without a value only the hint is set, and the old text is not cleared, so a recycled
+            // Without a value the old text is cleared and the hint is set, or a recycled
             // view can show text from another row.
+            holder.columnValueView.setText("");
             holder.columnValueView.setHint(column.getDataType().getLabel());
         }
 

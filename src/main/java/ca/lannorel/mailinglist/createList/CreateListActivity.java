@@ -142,7 +142,7 @@ public class CreateListActivity extends AppCompatActivity implements StepperLayo
                 Log.d(TAG, resultUri.toString());
             } else if (resultCode == 204) {
                 Exception error = result.getError();
-                Log.e(TAG,error.getMessage());
+                Log.e(TAG,String.valueOf(error.getMessage()));
             }
         }
     }

@@ -109,7 +109,7 @@ public class CustomizeListFragment extends Fragment implements BlockingStep {
         ButterKnife.bind(this, view);
 
         if (savedInstanceState != null) {
-            // Restores the saved columns, but the adapter below starts empty, so the restored
+            // Restores the saved columns; the adapter below is given them too, or the restored
             // columns are not shown.
             columns = (List<Column>)savedInstanceState.getSerializable(LIST_COLUMNS_KEY);
         } else {
@@ -117,6 +117,7 @@ public class CustomizeListFragment extends Fragment implements BlockingStep {
         }
 
         columnsAdapter = new EditListColumnsAdapter(new ArrayList<Column>(), true);
+        columnsAdapter.getColumns().addAll(columns);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext()));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(mRecyclerView.getContext(),
                 DividerItemDecoration.VERTICAL));
@@ -286,7 +287,7 @@ public class CustomizeListFragment extends Fragment implements BlockingStep {
                         trackListCreated(list);
                         handler.obtainMessage(1002, list).sendToTarget();
                     } catch (Exception e) {
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                         trackListCreationError(list, e);
                         // Any failure, including one thrown by analytics, reports creation as
                         // failed.

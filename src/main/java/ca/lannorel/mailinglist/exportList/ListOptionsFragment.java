@@ -157,6 +157,8 @@ public class ListOptionsFragment extends Fragment implements BlockingStep {
                         callback.complete();
                         break;
                     case 1001: // export failed
+                        callback.getStepperLayout()
+                                .hideProgress();
                         showErrorDialog();
                         break;
                     default:
@@ -186,7 +188,7 @@ public class ListOptionsFragment extends Fragment implements BlockingStep {
                         outerHandler.obtainMessage(1002)
                                 .sendToTarget();
                     } catch (Exception e) {
-                        Log.d(logTag, e.getMessage());
+                        Log.d(logTag, String.valueOf(e.getMessage()));
                         // On failure the exception is logged, sent to analytics and passed to the
                         // main thread, where an error dialog is shown.
                         trackExportFailure(mailingList, stepDataManager.get("filePath").toString(), e);
@@ -198,10 +200,13 @@ public class ListOptionsFragment extends Fragment implements BlockingStep {
                     outerHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            callback.getStepperLayout()
+                                    .hideProgress();
                             Toast.makeText(getContext(), "Error: Storage is not accessible for writing. Please disconnect the USB cable from your device and try again", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
+                realm.close();
             }
         }).start();
     }

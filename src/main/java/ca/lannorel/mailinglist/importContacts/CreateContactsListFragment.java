@@ -120,6 +120,7 @@ public class CreateContactsListFragment extends Fragment implements com.stepston
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1001:
+                        callback.getStepperLayout().hideProgress();
                         showImportError();
                         break;
                     case 1002:
@@ -146,12 +147,13 @@ public class CreateContactsListFragment extends Fragment implements com.stepston
                     list.setColumns(buildContactFields());
                     list.setRows(buildRows());
                     DbHelper.getInstance().copyMailingList(realm, list);
+                    realm.close();
 
                     trackImport(list);
 
                     handler.obtainMessage(1002, list).sendToTarget();
                 } catch (Exception ex) {
-                    Log.e(TAG, ex.getMessage());
+                    Log.e(TAG, String.valueOf(ex.getMessage()));
 
                     Map<String, String> dataMap = new HashMap<>();
                     dataMap.put("Exception", ex.getMessage());

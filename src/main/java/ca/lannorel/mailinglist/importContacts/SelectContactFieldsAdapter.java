@@ -25,6 +25,7 @@ import java.util.List;
 public class SelectContactFieldsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<Contact.Field> fields;
     private FieldSelectionListener listener;
+    private List<Contact.Field> uncheckedFields = new ArrayList<>();
 
     public SelectContactFieldsAdapter(List<Contact.Field> selectableFields, FieldSelectionListener fieldListener) {
         // A null list is replaced with an empty one, so the adapter still shows the header row.
@@ -64,8 +65,13 @@ public class SelectContactFieldsAdapter extends RecyclerView.Adapter<RecyclerVie
                     // The position is read when the box is clicked rather than when the row is
                     // bound, so it still matches if rows have moved.
                     listener.onFieldSelectionChanged(holder.getAdapterPosition(), field, compoundButton.isChecked());
+                    uncheckedFields.remove(field);
+                    if (!compoundButton.isChecked())
+                        uncheckedFields.add(field);
                 }
             });
+            // A recycled row shows this field's own state, not the one of the field it showed before.
+            vhItem.mCheckBox.setChecked(!uncheckedFields.contains(field));
         } else if (holder instanceof VHHeader) {
         }
     }

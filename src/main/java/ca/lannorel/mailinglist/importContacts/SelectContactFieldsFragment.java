@@ -143,12 +143,14 @@ public class SelectContactFieldsFragment extends Fragment implements BlockingSte
                         // the next step reads back.
                         dataManager.put("contactfields", selectedFields);
                         dataManager.put("contacts", msg.obj);
+                        dataManager.put("allContacts", msg.obj);
 
                         // The progress indicator is hidden before moving to the next step.
                         callback.getStepperLayout().hideProgress();
                         callback.goToNextStep();
                         break;
                     case 1001:
+                        callback.getStepperLayout().hideProgress();
                         Map<String, String> params = new HashMap<>();
                         params.put("Exception", msg.obj.toString());
                         Analytics.getInstance().trackEvent("ImportContactsError", params);
@@ -171,7 +173,7 @@ public class SelectContactFieldsFragment extends Fragment implements BlockingSte
                     handler.obtainMessage(1002, contacts).sendToTarget();
 
                 } catch (Exception ex) {
-                    Log.e(tag, ex.getMessage());
+                    Log.e(tag, String.valueOf(ex.getMessage()));
 
                     Map<String, String> params = new HashMap<>();
                     params.put("Exception", ex.getMessage());
@@ -205,6 +207,7 @@ public class SelectContactFieldsFragment extends Fragment implements BlockingSte
         } else {
             selectedFields = new ArrayList<>();
             selectedFields.addAll(selectableFields);
+            selectedFields.add(Contact.Field.ContactId);
         }
     }
 

@@ -84,7 +84,7 @@ public class SelectContactsFragment extends Fragment implements BlockingStep {
     private void populateFromStorage() {
         //populate fields and contacts
         fields = (List<Contact.Field>)dataManager.get("contactfields");
-        contacts = (List<Contact>)dataManager.get("contacts");
+        contacts = (List<Contact>)dataManager.get("allContacts");
 
         buildTableData();
 

@@ -139,6 +139,9 @@ public class EditListColumnsAdapter extends RecyclerView.Adapter<EditListColumns
         // The shown number is 1-based: position 0 shows "1".
         holder.columnNumber.setText(Integer.toString(position + 1));
 
+        // The box means "optional"; a recycled row must not keep another column's state.
+        holder.optional.setChecked(!column.isMandatory());
+
     }
 
     /**

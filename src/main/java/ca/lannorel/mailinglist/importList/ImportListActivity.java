@@ -84,8 +84,11 @@ public class ImportListActivity extends AppCompatActivity implements StepDataMan
         setContentView(R.layout.activity_import_list);
         ButterKnife.bind(this);
 
-        // This store is lost when the activity is recreated, for example after rotation.
+        // This store is saved with the instance state, so it outlives a rotation.
         stepData = new HashMap<>();
+        if (savedInstanceState != null) {
+            stepData = (Map<String, Object>) savedInstanceState.getSerializable("stepData");
+        }
 
         mStepperLayout.setAdapter(new ImportStepsAdapter(getSupportFragmentManager(), this));
         mStepperLayout.setListener(this);
@@ -93,6 +96,12 @@ public class ImportListActivity extends AppCompatActivity implements StepDataMan
         DbHelper.initialize(this.getApplicationContext());
         // DbHelper must be initialised before the Realm instance is obtained.
         realm = Realm.getDefaultInstance();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("stepData", (HashMap<String, Object>) stepData);
     }
 
     /**

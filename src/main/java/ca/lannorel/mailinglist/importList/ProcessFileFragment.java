@@ -119,6 +119,7 @@ public class ProcessFileFragment extends Fragment implements com.stepstone.stepp
             public void handleMessage(Message m) {
                 switch (m.what) {
                     case 1001:
+                        callback.getStepperLayout().hideProgress();
                         showImportError();
                         break;
                     case 1002:
@@ -150,17 +151,18 @@ public class ProcessFileFragment extends Fragment implements com.stepstone.stepp
                 try {
 
                     DbHelper.initialize(getContext());
-                    // This Realm instance, obtained on the worker thread, is never closed here.
+                    // The worker thread opens its own Realm and closes it once the list is copied.
                     Realm realm = Realm.getDefaultInstance();
                     MailingList m = CsvUtils.importCsv(columns, csvFile, listName);
                     DbHelper.getInstance().copyMailingList(realm, m);
+                    realm.close();
 
                     trackImport(m);
                     mHandler.obtainMessage(1002, m).sendToTarget();
                 } catch (Exception e) {
-                    // e.getMessage() can be null, which Log.e rejects with an exception inside
+                    // e.getMessage() can be null, so String.valueOf keeps Log.e from throwing inside
                     // this catch block.
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, String.valueOf(e.getMessage()));
                     trackImportError(csvFile, e);
                     mHandler.obtainMessage(1001, e).sendToTarget();
                 }

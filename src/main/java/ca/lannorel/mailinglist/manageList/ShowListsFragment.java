@@ -322,6 +322,7 @@ public class ShowListsFragment extends Fragment {
 
             @Override
             public void onError(Object object) {
+                Toast.makeText(getContext(), "Error: The list could not be deleted. Please try again.", Toast.LENGTH_LONG).show();
 
             }
         });
@@ -338,6 +339,7 @@ public class ShowListsFragment extends Fragment {
 
             @Override
             public void onError(Object object) {
+                Toast.makeText(getContext(), "Error: The list could not be renamed. Please try again.", Toast.LENGTH_LONG).show();
 
             }
         });
@@ -368,6 +370,7 @@ public class ShowListsFragment extends Fragment {
 
             @Override
             public void onError(Object object) {
+                Toast.makeText(getContext(), "Error: The lists could not be loaded. Please try again.", Toast.LENGTH_LONG).show();
 
             }
         });
@@ -451,6 +454,7 @@ public class ShowListsFragment extends Fragment {
 
                                 @Override
                                 public void onError(Object object) {
+                                    Toast.makeText(getContext(), "Error: The lists could not be sorted. Please try again.", Toast.LENGTH_LONG).show();
 
                                 }
                             });

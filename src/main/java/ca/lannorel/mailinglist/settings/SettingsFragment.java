@@ -168,6 +168,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements com.go
             billingHelper.dispose();
             billingHelper = null;
         }
+        if (rewardedAd != null) {
+            rewardedAd.setRewardedVideoAdListener(null);
+        }
     }
 
     private void startBilling(final String productId, final int requestCode) {

@@ -47,19 +47,22 @@ public class MailingListTableAdapter extends com.evrencoskun.tableview.adapter.A
         // still show state from another cell type.
         if (cell.getRawValue() instanceof Drawable) {
             viewHolder.cell_textview.setVisibility(View.GONE);
+            viewHolder.cell_checkbox.setVisibility(View.GONE);
             viewHolder.cell_image.setVisibility(View.VISIBLE);
             viewHolder.cell_image.setImageDrawable((Drawable)cell.getRawValue());
         } else if (cell.getRawValue() instanceof Boolean) {
             viewHolder.cell_textview.setVisibility(View.GONE);
+            viewHolder.cell_image.setVisibility(View.GONE);
             viewHolder.cell_checkbox.setVisibility(View.VISIBLE);
             viewHolder.cell_checkbox.setChecked((Boolean)cell.getRawValue());
         } else {
             viewHolder.cell_textview.setVisibility(View.VISIBLE);
             // Bind cell data
             viewHolder.cell_textview.setText(String.valueOf(cell.getRawValue()));
-            // In the image and checkbox branches the other widget's visibility is left as it was,
+            // Every branch hides the widgets it does not use: a widget left as it was stays visible,
             // so a recycled holder can still show it.
             viewHolder.cell_checkbox.setVisibility(View.GONE);
+            viewHolder.cell_image.setVisibility(View.GONE);
 
         }
 

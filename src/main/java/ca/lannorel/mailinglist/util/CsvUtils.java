@@ -24,6 +24,7 @@ public class CsvUtils {
         try {
             CSVReader reader = new CSVReader(new FileReader(filePath), ',');
             String[] firstRow = reader.readNext();
+            reader.close();
             if (firstRow == null) {
                 return null;
             }
@@ -42,6 +43,7 @@ public class CsvUtils {
             mailingList.setName(name);
 
             List<String[]> rawRows = reader.readAll();
+            reader.close();
             if (headerColumns == null) {
                 String[] headerRow = rawRows.get(0);
                 headerColumns = buildHeaderColumns(headerRow);
@@ -89,6 +91,10 @@ public class CsvUtils {
         List<Column> columns = new ArrayList<>();
         int col = 0;
         for (String s : rowValues) {
+            // Fields past the header, such as after a trailing comma, have no column
+            if (col >= headerColumns.size()) {
+                break;
+            }
             Column parameter = new Column();
             parameter.setName(headerColumns.get(col).getName());
             parameter.setDataType(headerColumns.get(col).getDataType());
