@@ -123,9 +123,8 @@ public class AddEntryRowAdapter extends RecyclerView.Adapter {
             // Set value in view
             holder.columnValueView.setText(value);
         } else {
-            // Without a value the old text is cleared and the hint is set, or a recycled
+            // Without a value only the hint is set, and the old text is not cleared, so a recycled
             // view can show text from another row.
-            holder.columnValueView.setText("");
             holder.columnValueView.setHint(column.getDataType().getLabel());
         }
 

@@ -87,9 +87,13 @@ public class ListNameFragment extends Fragment implements BlockingStep {
         mListName.setText(DEFAULT_LIST_NAME);
 
         if (savedInstanceState != null) {
-            // A saved name replaces the default. The saved logo URI is written out but never read
+            // A saved name replaces the default, and the saved logo URI is read
             // back.
             mListName.setText(savedInstanceState.getString("listName"));
+            if (savedInstanceState.getString("customLogo") != null) {
+                customLogoUri = Uri.parse(savedInstanceState.getString("customLogo"));
+                Picasso.with(getActivity()).load(customLogoUri).into(mLogoImageView);
+            }
         }
 
         // disable custom logo for free users

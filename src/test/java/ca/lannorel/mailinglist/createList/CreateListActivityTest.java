@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -105,8 +106,11 @@ public class CreateListActivityTest {
         addColumn(ColumnType.NAME, "First");
         addColumn(ColumnType.DATE, "Second");
         RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        rows.getChildAt(0).findViewById(R.id.optionalCheckbox).performClick();
         rows.getChildAt(0).findViewById(R.id.column_delete).performClick();
         idle();
+        // the row now showing Second shows its own Optional box, not First's
+        assertFalse(((CheckBox) rows.getChildAt(0).findViewById(R.id.optionalCheckbox)).isChecked());
         press("Complete");
         awaitDialog();
 
@@ -114,6 +118,21 @@ public class CreateListActivityTest {
         assertEquals(1, columns.size());
         assertEquals("Second", columns.get(0).getName());
         assertEquals(ColumnType.DATE, columns.get(0).getDataType());
+        assertTrue(columns.get(0).isMandatory());
+    }
+
+    @Test
+    public void columnsOutliveARotation() throws Exception {
+        typeName("Sign-up");
+        press("Next");
+        addColumn(ColumnType.NAME, "First");
+        activity = controller.recreate().get();
+        idle();
+        press("Next");
+        press("Complete");
+        awaitDialog();
+
+        assertEquals("First", readBack().getColumns().get(0).getName());
     }
 
     @Test

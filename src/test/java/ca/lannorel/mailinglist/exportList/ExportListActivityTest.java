@@ -1,6 +1,7 @@
 package ca.lannorel.mailinglist.exportList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import io.realm.Realm;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -109,6 +111,26 @@ public class ExportListActivityTest {
         }
         assertEquals("Error: Storage is not accessible for writing. Please disconnect the USB cable from your device and try again",
                 ShadowToast.getTextOfLatestToast());
+        assertFalse(busy(activity, "Exporting list, please wait ..."));
+    }
+
+    @Test
+    public void aFileThatCannotBeWrittenIsReported() throws Exception {
+        // a folder already has the file's name
+        new File(storage.getRoot(), Environment.DIRECTORY_DOCUMENTS + "/Guests.csv").mkdirs();
+        ExportListActivity activity = Robolectric.buildActivity(ExportListActivity.class).setup().get();
+        press(activity, "Next");
+        press(activity, "Complete");
+
+        waitForDialog("Oh no... Something went wrong! Please contact us and we'll do our best to help!");
+        assertFalse(busy(activity, "Exporting list, please wait ..."));
+    }
+
+    /** Whether the stepper's busy overlay shows the message. */
+    public static boolean busy(Activity activity, String message) {
+        ArrayList<View> shown = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(shown, message, View.FIND_VIEWS_WITH_TEXT);
+        return !shown.isEmpty();
     }
 
     /** A list with the columns Name and Email and one row per pair of values. */

@@ -153,6 +153,13 @@ public class ImportContactsActivityTest {
         click("Next");
         idle();
         assertEquals("2 contacts will be imported", text(R.id.numEntriesTextView));
+        click("Back");
+        idle();
+        assertEquals(Arrays.asList("1", "2", "3"), texts(R.id.row_header_textview));
+        cellOf(checkBoxes().get(1)).performClick();
+        click("Next");
+        idle();
+        assertEquals("2 contacts will be imported", text(R.id.numEntriesTextView));
         click("Complete");
         idle();
         assertEquals("Enter a name for the list!", ShadowToast.getTextOfLatestToast());

@@ -1,10 +1,12 @@
 package ca.lannorel.mailinglist.importList;
 
+import static ca.lannorel.mailinglist.exportList.ExportListActivityTest.busy;
 import static ca.lannorel.mailinglist.exportList.ExportListActivityTest.list;
 import static ca.lannorel.mailinglist.exportList.ExportListActivityTest.mountStorage;
 import static ca.lannorel.mailinglist.exportList.ExportListActivityTest.press;
 import static ca.lannorel.mailinglist.exportList.ExportListActivityTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +52,7 @@ public class ImportListActivityTest {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
 
+    private ActivityController<ImportListActivity> controller;
     private ImportListActivity activity;
 
     @Before
@@ -90,6 +94,30 @@ public class ImportListActivityTest {
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()
                 .toString().startsWith("Error: Could not extract columns from the file."));
         assertEquals("", ((TextView) activity.findViewById(R.id.fileTextView)).getText().toString());
+    }
+
+    @Test
+    public void aFileThatCannotBeReadIsReported() throws Exception {
+        write("guests.csv", "Name,Email\nAnn,ann@example.com\n");
+        chooseFile("guests.csv");
+        // the file is gone by the time the import reads it
+        new File(storage.getRoot(), "Download/guests.csv").delete();
+        press(activity, "Next");
+        ((EditText) activity.findViewById(R.id.listNameEditText)).setText("Imported");
+        press(activity, "Complete");
+
+        waitForDialog("Error: Import failed. Please check that the file is formatted correctly.");
+        assertFalse(busy(activity, "Importing list, please wait ..."));
+    }
+
+    @Test
+    public void theChosenFileAndColumnsOutliveARotation() throws Exception {
+        write("guests.csv", "Name,Email\nAnn,ann@example.com\n");
+        chooseFile("guests.csv");
+        activity = controller.recreate().get();
+
+        assertEquals(new File(storage.getRoot(), "Download/guests.csv").getAbsolutePath(), activity.get("filePath"));
+        assertEquals(2, ((List<?>) activity.get("columns")).size());
     }
 
     @Test
@@ -135,7 +163,8 @@ public class ImportListActivityTest {
 
     /** Opens ImportListActivity and picks Download/name in the storage chooser. */
     private void chooseFile(String name) {
-        activity = Robolectric.buildActivity(ImportListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ImportListActivity.class).setup();
+        activity = controller.get();
         activity.findViewById(R.id.buttonChooseFile).performClick();
         tap("Download/");
         tap(name);
