@@ -77,7 +77,7 @@ public class AddEntryRowAdapter extends RecyclerView.Adapter {
                 break;
             case ADDRESS:
                 holder.columnValueView.setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
-                // ADDRESS sets a fixed width; the reset above sets it back, or a recycled holder keeps
+                // ADDRESS sets a fixed width; the reset above undoes it, or a recycled holder keeps
                 // that width in later rows.
                 holder.columnValueView.setWidth(500);
                 break;

@@ -258,6 +258,7 @@ public class CustomizeListFragment extends Fragment implements BlockingStep {
                 public void handleMessage(Message inputMessage) {
                     switch (inputMessage.what) {
                         case 1001:
+                            callback.getStepperLayout().hideProgress();
                             // show alert
                             showCreateError();
                             break;

@@ -70,7 +70,7 @@ public class SelectContactFieldsAdapter extends RecyclerView.Adapter<RecyclerVie
                         uncheckedFields.add(field);
                 }
             });
-            // A recycled row shows this field's own state, not the one of the field it showed before.
+            // A recycled row shows this field's own state, not that of the field it showed before.
             vhItem.mCheckBox.setChecked(!uncheckedFields.contains(field));
         } else if (holder instanceof VHHeader) {
         }
