@@ -90,8 +90,9 @@ public class ListNameFragment extends Fragment implements BlockingStep {
             // A saved name replaces the default, and the saved logo URI is read
             // back.
             mListName.setText(savedInstanceState.getString("listName"));
-            if (savedInstanceState.getString("customLogo") != null) {
-                customLogoUri = Uri.parse(savedInstanceState.getString("customLogo"));
+            String savedLogo = savedInstanceState.getString("customLogo");
+            if (savedLogo != null) {
+                customLogoUri = Uri.parse(savedLogo);
                 Picasso.with(getActivity()).load(customLogoUri).into(mLogoImageView);
             }
         }
