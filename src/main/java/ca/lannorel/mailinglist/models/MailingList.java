@@ -26,8 +26,8 @@ public class MailingList extends RealmObject implements i, Serializable, Compara
      * Constructors
      */
     public MailingList() {
-        setRows2(new RealmList<>());
-        setColumns2(new RealmList<>());
+        setRowList(new RealmList<>());
+        setColumnList(new RealmList<>());
         setCreatedDate(new Date());
         setUpdatedDate(new Date());
         setId(FormatUtils.randomId());
@@ -38,7 +38,7 @@ public class MailingList extends RealmObject implements i, Serializable, Compara
     }
 
     public void setRows(List<Row> rows) {
-        setRows2(new RealmList<>(rows.toArray(new Row[rows.size()])));
+        setRowList(new RealmList<>(rows.toArray(new Row[rows.size()])));
     }
 
     public void addRow(Row row) {
@@ -55,13 +55,13 @@ public class MailingList extends RealmObject implements i, Serializable, Compara
 
     public void addColumn(Column column) {
         if (i() == null) {
-            setColumns2(new RealmList<>());
+            setColumnList(new RealmList<>());
         }
         i().add(column);
     }
 
     public void setColumns(List<Column> columns) {
-        setColumns2(new RealmList<>(columns.toArray(new Column[columns.size()])));
+        setColumnList(new RealmList<>(columns.toArray(new Column[columns.size()])));
     }
 
     public String getName() {
@@ -123,11 +123,11 @@ public class MailingList extends RealmObject implements i, Serializable, Compara
         return compareByCreatedDate((MailingList)o1, (MailingList)o2);
     }
 
-    public void setRows2(RealmList rows) {
+    public void setRowList(RealmList rows) {
         this.rows = rows;
     }
 
-    public void setColumns2(RealmList columns) {
+    public void setColumnList(RealmList columns) {
         this.columns = columns;
     }
 
