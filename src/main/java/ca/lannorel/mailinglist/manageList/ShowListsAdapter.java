@@ -158,7 +158,7 @@ public class ShowListsAdapter extends RecyclerView.Adapter {
                                 Log.d(TAG, "Delete clicked!");
                                 // The index is passed along so the listener can remove the item at
                                 // that position.
-                                int index = holder.getAdapterPosition();;
+                                int index = holder.getAdapterPosition();
                                 MailingList listToDelete = lists.get(index);
                                 listener.onDeleteList(listToDelete, index);
                                 break;
