@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -28,7 +29,10 @@ import ca.lannorel.mailinglist.models.MailingList;
 import ca.lannorel.mailinglist.models.Row;
 import ca.lannorel.mailinglist.database.DbHelper;
 
+import com.github.tamir7.contacts.Contact;
+import com.stepstone.stepper.BlockingStep;
 import com.stepstone.stepper.StepperLayout;
+import com.stepstone.stepper.VerificationError;
 
 import io.realm.Realm;
 
@@ -42,7 +46,7 @@ import java.util.Map;
  * Use the {@link CreateContactsListFragment#newInstance()} factory method to
  * create an instance of this fragment.
  */
-public class CreateContactsListFragment extends Fragment implements com.stepstone.stepper.BlockingStep {
+public class CreateContactsListFragment extends Fragment implements BlockingStep {
 
     private final static String TAG = CreateContactsListFragment.class.getSimpleName();
 
@@ -51,8 +55,8 @@ public class CreateContactsListFragment extends Fragment implements com.stepston
     @BindView(R.id.numEntriesTextView)
     TextView numEntriesTextView;
     private StepDataManager dataManager;
-    private List<com.github.tamir7.contacts.Contact> contacts;
-    private List<com.github.tamir7.contacts.Contact.Field> contactFields;
+    private List<Contact> contacts;
+    private List<Contact.Field> contactFields;
 
     public static CreateContactsListFragment newInstance() {
         CreateContactsListFragment fragment = new CreateContactsListFragment();
@@ -81,14 +85,14 @@ public class CreateContactsListFragment extends Fragment implements com.stepston
     public void onViewCreated(View view, Bundle savedInstanceState) { }
 
     @Override
-    public com.stepstone.stepper.VerificationError verifyStep() {
+    public VerificationError verifyStep() {
         return null;
     }
 
     @Override
     public void onSelected() {
-        this.contactFields = (List<com.github.tamir7.contacts.Contact.Field>) dataManager.get("contactfields");
-        this.contacts = (List<com.github.tamir7.contacts.Contact>) dataManager.get("contacts");
+        this.contactFields = (List<Contact.Field>) dataManager.get("contactfields");
+        this.contacts = (List<Contact>) dataManager.get("contacts");
         if (contacts != null && !contacts.isEmpty()) {
             numEntriesTextView.setText(getString(R.string.import_contacts_step3_num_contacts_text, contacts.size()));
         } else {
@@ -166,7 +170,7 @@ public class CreateContactsListFragment extends Fragment implements com.stepston
     }
 
     @Override
-    public void onError(com.stepstone.stepper.VerificationError errorMessage) {
+    public void onError(VerificationError errorMessage) {
         Toast.makeText(getContext(), errorMessage.getErrorMessage(), Toast.LENGTH_SHORT).show();
     }
 
@@ -177,10 +181,10 @@ public class CreateContactsListFragment extends Fragment implements com.stepston
 
         List<Column> fields = new ArrayList<Column>();
         int order = 0;
-        for (com.github.tamir7.contacts.Contact.Field contactField : contactFields) {
+        for (Contact.Field contactField : contactFields) {
             // ContactId is always among the fields read (SelectContactFieldsFragment adds it), but
             // the list gets no column for it.
-            if (contactField == com.github.tamir7.contacts.Contact.Field.ContactId) {
+            if (contactField == Contact.Field.ContactId) {
                 continue;
             }
             Column column = new Column();
@@ -227,7 +231,7 @@ public class CreateContactsListFragment extends Fragment implements com.stepston
             return null;
         }
 
-        for (com.github.tamir7.contacts.Contact contact : contacts) {
+        for (Contact contact : contacts) {
             Row row = new Row();
             int order = 0;
 
@@ -267,7 +271,7 @@ public class CreateContactsListFragment extends Fragment implements com.stepston
     }
 
     private void showImportError() {
-        new android.support.v7.app.AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme))
+        new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme))
                 .setMessage("Error: Importing contacts failed. Please contact us to get help!")
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override

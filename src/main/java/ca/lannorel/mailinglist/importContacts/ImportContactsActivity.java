@@ -27,6 +27,7 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.stepstone.stepper.StepperLayout;
+import com.stepstone.stepper.VerificationError;
 
 import io.realm.Realm;
 
@@ -128,7 +129,7 @@ public class ImportContactsActivity extends AppCompatActivity implements StepDat
     }
 
     @Override
-    public void onError(com.stepstone.stepper.VerificationError error) {
+    public void onError(VerificationError error) {
     }
 
     @Override

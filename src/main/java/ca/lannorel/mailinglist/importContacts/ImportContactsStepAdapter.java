@@ -4,12 +4,14 @@ import android.content.Context;
 import android.support.v4.app.FragmentManager;
 
 import com.stepstone.stepper.Step;
+import com.stepstone.stepper.adapter.AbstractFragmentStepAdapter;
+import com.stepstone.stepper.viewmodel.StepViewModel;
 
 /**
  * Supplies the three import steps in order. The count, the titles and the positions in d must stay
  * in step with each other.
  */
-public class ImportContactsStepAdapter extends com.stepstone.stepper.adapter.AbstractFragmentStepAdapter {
+public class ImportContactsStepAdapter extends AbstractFragmentStepAdapter {
 
     private static final String[] titles = {
             "Select Contact fields",
@@ -37,9 +39,9 @@ public class ImportContactsStepAdapter extends com.stepstone.stepper.adapter.Abs
     }
 
     @Override
-    public com.stepstone.stepper.viewmodel.StepViewModel getViewModel(int position) {
+    public StepViewModel getViewModel(int position) {
         // titles is indexed by step position, so it needs one entry for each step that b reports.
-        return new com.stepstone.stepper.viewmodel.StepViewModel.Builder(mContext).setTitle(titles[position]).create();
+        return new StepViewModel.Builder(mContext).setTitle(titles[position]).create();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -22,6 +23,7 @@ import com.karumi.dexter.listener.multi.CompositeMultiplePermissionsListener;
 import com.karumi.dexter.listener.multi.DialogOnAnyDeniedMultiplePermissionsListener;
 import com.karumi.dexter.listener.multi.SnackbarOnAnyDeniedMultiplePermissionsListener;
 import com.stepstone.stepper.StepperLayout;
+import com.stepstone.stepper.VerificationError;
 
 import io.realm.Realm;
 
@@ -120,7 +122,7 @@ public class ImportListActivity extends AppCompatActivity implements StepDataMan
 
 
     @Override
-    public void onError(com.stepstone.stepper.VerificationError error) {
+    public void onError(VerificationError error) {
         // Do nothing
     }
 
@@ -128,7 +130,7 @@ public class ImportListActivity extends AppCompatActivity implements StepDataMan
     public void onCompleted(View completeButton) {
 
         // Completing the wizard returns RESULT_OK only after the user presses Ok.
-        new android.support.v7.app.AlertDialog.Builder(
+        new AlertDialog.Builder(
                 new ContextThemeWrapper(ImportListActivity.this, R.style.AppTheme))
                 .setMessage("Success: Import completed!")
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -30,6 +31,7 @@ import ca.lannorel.mailinglist.models.MailingList;
 import ca.lannorel.mailinglist.util.CsvUtils;
 import ca.lannorel.mailinglist.util.SharedPrefs;
 
+import com.stepstone.stepper.BlockingStep;
 import com.stepstone.stepper.StepperLayout;
 import com.stepstone.stepper.VerificationError;
 
@@ -43,7 +45,7 @@ import java.util.Map;
  * Second wizard step: it asks for a list name and runs the CSV import using the columns and file
  * path saved by the first step.
  */
-public class ProcessFileFragment extends Fragment implements com.stepstone.stepper.BlockingStep {
+public class ProcessFileFragment extends Fragment implements BlockingStep {
 
     private SharedPreferences preferences;
     @BindView(R.id.listNameEditText)
@@ -218,7 +220,7 @@ public class ProcessFileFragment extends Fragment implements com.stepstone.stepp
 
     private void showImportError() {
 
-        new android.support.v7.app.AlertDialog.Builder(
+        new AlertDialog.Builder(
                 new ContextThemeWrapper(getActivity(), R.style.AppTheme))
                 .setMessage("Error: Import failed. Please check that the file is formatted correctly.")
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -25,6 +26,7 @@ import ca.lannorel.mailinglist.util.CsvUtils;
 import ca.lannorel.mailinglist.util.PermissionUtils;
 
 import com.codekidlabs.storagechooser.StorageChooser;
+import com.stepstone.stepper.BlockingStep;
 import com.stepstone.stepper.StepperLayout;
 import com.stepstone.stepper.VerificationError;
 
@@ -34,7 +36,7 @@ import java.util.List;
  * First wizard step: the user picks a .csv or .txt file, its columns are read and shown for
  * editing, and the file path and columns are saved for the next step.
  */
-public class SelectFileFragment extends Fragment implements com.stepstone.stepper.BlockingStep {
+public class SelectFileFragment extends Fragment implements BlockingStep {
 
     private SharedPreferences preferences;
     private List<Column> columns;
@@ -117,7 +119,7 @@ public class SelectFileFragment extends Fragment implements com.stepstone.steppe
                 final List<Column> columns = CsvUtils.readCsv(path);
                 if (columns == null || columns.isEmpty()) {
                     // Show an error message that the users chose an invalid file
-                    new android.support.v7.app.AlertDialog.Builder(getContext())
+                    new AlertDialog.Builder(getContext())
                             .setMessage("Error: Could not extract columns from the file. Please try again or choose another file. \n\nIf you're still having problems, please contact us and we'd be happy to help!")
                             .setPositiveButton("Ok", null).show();
                     return;

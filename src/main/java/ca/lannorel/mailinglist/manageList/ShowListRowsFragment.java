@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -33,6 +36,12 @@ import ca.lannorel.mailinglist.util.SharedPrefs;
 
 import com.evrencoskun.tableview.TableView;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
 
 import java.util.ArrayList;
@@ -57,7 +66,7 @@ public class ShowListRowsFragment extends Fragment {
     private MailingList mailingList;
     private List<Row> rows = new ArrayList<>();
 
-    private io.reactivex.observers.DisposableObserver<String> loadObserver;
+    private DisposableObserver<String> loadObserver;
 
     // UI
     private RecyclerView recyclerView;
@@ -76,7 +85,7 @@ public class ShowListRowsFragment extends Fragment {
     private List<LabelCell> rowHeaders;
     private List<List<Cell>> cellMatrix;
 
-    private android.support.v7.view.ActionMode actionMode = null;
+    private ActionMode actionMode = null;
 
     public ShowListRowsFragment() {
         // Required empty public constructor
@@ -125,7 +134,7 @@ public class ShowListRowsFragment extends Fragment {
                     // Starts at most one action mode; the destroy callback resets actionMode to
                     // null so a later long press can start a new one.
                     if (actionMode == null) {
-                        actionMode = ((android.support.v7.app.AppCompatActivity)getActivity()).startSupportActionMode(new ActionModeCallback());
+                        actionMode = ((AppCompatActivity)getActivity()).startSupportActionMode(new ActionModeCallback());
                     }
                 }
             });
@@ -165,19 +174,19 @@ public class ShowListRowsFragment extends Fragment {
                 loadObserver = createLoadObserver();
 
                 // Start UI loading operation
-                io.reactivex.Observable.fromCallable(new Callable() {
+                Observable.fromCallable(new Callable() {
                     @Override
                     public Object call() {
                         return loadTableData();
                     }
                     // Move loading to background thread
-                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                }).subscribeOn(Schedulers.io())
 
                         // Display progress bar
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .doOnSubscribe(new io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
-                            public void accept(io.reactivex.disposables.Disposable disposable) {
+                            public void accept(Disposable disposable) {
                                 progressBar.setVisibility(View.VISIBLE);
                             }
                         })
@@ -274,7 +283,7 @@ public class ShowListRowsFragment extends Fragment {
 
                 array[array.length - 1] = "Last Updated";
 
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
                 builder.setTitle("Pick a column to sort by");
 
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -282,7 +291,7 @@ public class ShowListRowsFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // The chosen column is read from the list's checked position, not from
                         // which; which only tells which button was pressed.
-                        int id = ((android.support.v7.app.AlertDialog)dialog).getListView().getCheckedItemPosition();
+                        int id = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
                         // The negative button is labelled "Descending", so a press on it sorts
                         // descending; any other button sorts ascending.
                         boolean isDescending = which == DialogInterface.BUTTON_NEGATIVE;
@@ -354,24 +363,24 @@ public class ShowListRowsFragment extends Fragment {
     // Action mode
     //-----------------------------------------------------------------------------------------
 
-    private class ActionModeCallback implements android.support.v7.view.ActionMode.Callback {
+    private class ActionModeCallback implements ActionMode.Callback {
 
         private final String TAG = "ActionModeCallback";
 
         @Override
-        public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.menu_actionmode, menu);
             return true;
         }
 
         @Override
-        public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
             boolean handled;
 
@@ -394,7 +403,7 @@ public class ShowListRowsFragment extends Fragment {
         }
 
         @Override
-        public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             rowsAdapter.clearSelection();
             // Clearing the field lets the next long press open a new action mode.
             actionMode = null;
@@ -415,7 +424,7 @@ public class ShowListRowsFragment extends Fragment {
 
     private void showDeleteRowDialog() {
         final Row row = rowsAdapter.getSelectedRow();
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(this.getString(R.string.dialog_delete) + " selected row?");
         builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
@@ -508,8 +517,8 @@ public class ShowListRowsFragment extends Fragment {
         }
     }
 
-    private io.reactivex.observers.DisposableObserver<String> createLoadObserver() {
-        return new io.reactivex.observers.DisposableObserver<String>() {
+    private DisposableObserver<String> createLoadObserver() {
+        return new DisposableObserver<String>() {
             @Override
             public void onComplete() {
                 Log.d(TAG, "On complete");

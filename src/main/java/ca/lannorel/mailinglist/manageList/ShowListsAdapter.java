@@ -2,6 +2,8 @@ package ca.lannorel.mailinglist.manageList;
 
 import android.content.Context;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -50,7 +52,7 @@ public class ShowListsAdapter extends RecyclerView.Adapter {
         this.context = context;
 
         // The field is static, so each new adapter overwrites the colour for all instances.
-        accentColor = android.support.v4.content.ContextCompat.getColor(context, R.color.colorAccent);
+        accentColor = ContextCompat.getColor(context, R.color.colorAccent);
     }
 
     public interface OnListActionListener {
@@ -127,7 +129,7 @@ public class ShowListsAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
 
                 // Show list item popup menu
-                android.support.v7.widget.PopupMenu popup = new android.support.v7.widget.PopupMenu(v.getContext(), holder.menuButton);
+                PopupMenu popup = new PopupMenu(v.getContext(), holder.menuButton);
                 popup.inflate(R.menu.menu_showlists);
 
                 // If list doesn't have a column of type Email, hide the Email List option
@@ -151,7 +153,7 @@ public class ShowListsAdapter extends RecyclerView.Adapter {
                         item.setVisible(false);
                 }
 
-                popup.setOnMenuItemClickListener(new android.support.v7.widget.PopupMenu.OnMenuItemClickListener() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.action_delete:
@@ -272,13 +274,13 @@ public class ShowListsAdapter extends RecyclerView.Adapter {
             if (isActive) {
                 listFrame.setBackgroundResource(R.drawable.ic_select_default);
                 activeButton.setText(" ACTIVE ");
-                activeButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorAccent));
+                activeButton.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
             } else {
                 // Resource 0 clears the highlight background, since a recycled holder may have
                 // been bound to the active list before.
                 listFrame.setBackgroundResource(0);
                 activeButton.setText(" INACTIVE ");
-                activeButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
+                activeButton.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
             }
         }
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.LinearLayoutCompat;
@@ -234,7 +235,7 @@ public class ShowListsFragment extends Fragment {
      */
     private void showRenameDialog(final MailingList mailingList, final int position) {
 
-        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("Enter a new name for the list");
 
         final EditText editText = new EditText(getActivity());
@@ -262,7 +263,7 @@ public class ShowListsFragment extends Fragment {
             }
         });
 
-        final android.support.v7.app.AlertDialog alertDialog = builder.create();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.setView(editText);
         alertDialog.show();
 
@@ -273,7 +274,7 @@ public class ShowListsFragment extends Fragment {
      * and then the stored default is cleared first.
      */
     private void showDeleteDialog(final MailingList mailingList, final int position) {
-        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(getString(R.string.dialog_delete) + " " + mailingList.getName() + "?");
         builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
@@ -417,7 +418,7 @@ public class ShowListsFragment extends Fragment {
         if(lists != null && !lists.isEmpty()){
 
             CharSequence[] sort_items = new CharSequence[]{"Ascending", "Descending"};
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
             // Set the dialog title
             builder.setTitle("Sort Lists")
@@ -437,7 +438,7 @@ public class ShowListsFragment extends Fragment {
 
                             // The selection is read from the dialog's list view when OK is
                             // pressed, so the empty item listener does not need to track it.
-                            ListView listView = ((android.support.v7.app.AlertDialog) dialog).getListView();
+                            ListView listView = ((AlertDialog) dialog).getListView();
                             int selectedPosition = listView.getCheckedItemPosition();
 
                             // Any position other than 1 (Descending), including no selection,

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.EditTextPreference;
 import android.support.v7.preference.Preference;
@@ -28,12 +29,17 @@ import ca.lannorel.mailinglist.util.SharedPrefs;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+
+import org.ocpsoft.prettytime.PrettyTime;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SettingsFragment extends PreferenceFragmentCompat implements com.google.android.gms.ads.reward.RewardedVideoAdListener {
+public class SettingsFragment extends PreferenceFragmentCompat implements RewardedVideoAdListener {
     private final String tag = "SettingsFragment";
 
     private SharedPreferences preferences;
@@ -47,7 +53,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements com.go
     private EditText passwordText;
     private EditText passwordTextReenter;
     private MaterialDialog progressDialog;
-    private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
+    private RewardedVideoAd rewardedAd;
 
     private BillingHelper billingHelper;
     private String price = "$1.99";
@@ -199,7 +205,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements com.go
     }
 
     private void showPasswordDialog() {
-        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         final View layout = this.getActivity().getLayoutInflater().inflate(R.layout.preference_password_dialog, null);
 
         passwordText = (EditText) layout.findViewById(R.id.passwordText);
@@ -237,7 +243,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements com.go
             }
         });
 
-        final android.support.v7.app.AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -273,7 +279,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements com.go
 
     private void showRestartDialog() {
         Context context = new ContextThemeWrapper(this.getActivity(), R.style.AppTheme);
-        new android.support.v7.app.AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setMessage("Thank " +
                         "you for your support! The app will now restart to activate your purchase")
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -393,7 +399,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements com.go
 
     // When the reward has been earned!
     @Override
-    public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
+    public void onRewarded(RewardItem reward) {
         // Add 12 hours to any previous time, or start from the current time and then add 12 hours
         Long existingTime = SharedPrefs.getAdFreeUntil(this.getActivity());
 
@@ -481,7 +487,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements com.go
             Long unlockedUntil = SharedPrefs.getAdFreeUntil(getActivity());
 
             if (unlockedUntil != null) {
-                org.ocpsoft.prettytime.PrettyTime prettyTime = new org.ocpsoft.prettytime.PrettyTime();
+                PrettyTime prettyTime = new PrettyTime();
                 String timeUntil = prettyTime.format(new Date(unlockedUntil));
 
                 rewardPreference.setSummary("Ads hidden until " + timeUntil);

@@ -14,13 +14,14 @@ import ca.lannorel.mailinglist.tableview.holder.CellViewHolder;
 import ca.lannorel.mailinglist.tableview.holder.ColumnHeaderViewHolder;
 import ca.lannorel.mailinglist.tableview.holder.RowHeaderViewHolder;
 
+import com.evrencoskun.tableview.adapter.AbstractTableAdapter;
 import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder;
 
 /**
  * Table adapter. Cells show an image, a checkbox or text, depending on the runtime type of their
  * raw value.
  */
-public class MailingListTableAdapter extends com.evrencoskun.tableview.adapter.AbstractTableAdapter<TextCell, LabelCell, Cell> {
+public class MailingListTableAdapter extends AbstractTableAdapter<TextCell, LabelCell, Cell> {
 
     private static final String TAG = "a";
 

@@ -8,12 +8,13 @@ import ca.lannorel.mailinglist.tableview.holder.ColumnHeaderViewHolder;
 import ca.lannorel.mailinglist.tableview.sort.ColumnHeaderSorter;
 
 import com.evrencoskun.tableview.TableView;
+import com.evrencoskun.tableview.listener.ITableViewListener;
 
 /**
  * Handles table clicks. Column 0 holds checkboxes, and its header toggles between "Select All" and
  * "Select None".
  */
-public class TableViewListener implements com.evrencoskun.tableview.listener.ITableViewListener {
+public class TableViewListener implements ITableViewListener {
 
     private final String tag = "TableViewListener";
 

@@ -1,5 +1,8 @@
 package ca.lannorel.mailinglist.util;
 
+import com.github.tamir7.contacts.Contact;
+import com.github.tamir7.contacts.Contacts;
+
 import java.util.List;
 
 public class ContactsLoader {
@@ -8,7 +11,7 @@ public class ContactsLoader {
 
     }
 
-    public static List<com.github.tamir7.contacts.Contact> loadContacts() {
-        return com.github.tamir7.contacts.Contacts.getQuery().find();
+    public static List<Contact> loadContacts() {
+        return Contacts.getQuery().find();
     }
 }
