@@ -20,6 +20,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import ca.lannorel.mailinglist.R;
 import ca.lannorel.mailinglist.database.DbHelper;
@@ -83,7 +84,7 @@ public class AddEntryActivityTest {
     }
 
     private static String dialogTitle() {
-        return ((android.widget.TextView) latestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
+        return ((TextView) latestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
     }
 
     @Test

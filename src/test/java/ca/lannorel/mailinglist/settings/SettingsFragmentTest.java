@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -144,7 +145,7 @@ public class SettingsFragmentTest {
         press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
 
         assertFalse(SharedPrefs.isPasswordEnabled(context));
-        assertFalse(((android.support.v7.preference.CheckBoxPreference)
+        assertFalse(((CheckBoxPreference)
                 preference(settings, R.string.preference_password_enabled)).isChecked());
     }
 
