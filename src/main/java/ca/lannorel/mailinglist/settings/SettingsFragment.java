@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.EditTextPreference;
 import android.support.v7.preference.Preference;
@@ -29,17 +28,12 @@ import ca.lannorel.mailinglist.util.SharedPrefs;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.reward.RewardItem;
-import com.google.android.gms.ads.reward.RewardedVideoAd;
-import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-
-import org.ocpsoft.prettytime.PrettyTime;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SettingsFragment extends PreferenceFragmentCompat implements RewardedVideoAdListener {
+public class SettingsFragment extends PreferenceFragmentCompat implements com.google.android.gms.ads.reward.RewardedVideoAdListener {
     private final String tag = "SettingsFragment";
 
     private SharedPreferences preferences;
@@ -53,7 +47,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Reward
     private EditText passwordText;
     private EditText passwordTextReenter;
     private MaterialDialog progressDialog;
-    private RewardedVideoAd rewardedAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
 
     private BillingHelper billingHelper;
     private String price = "$1.99";
@@ -205,7 +199,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Reward
     }
 
     private void showPasswordDialog() {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
         final View layout = this.getActivity().getLayoutInflater().inflate(R.layout.preference_password_dialog, null);
 
         passwordText = (EditText) layout.findViewById(R.id.passwordText);
@@ -243,7 +237,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Reward
             }
         });
 
-        final AlertDialog dialog = builder.create();
+        final android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -279,7 +273,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Reward
 
     private void showRestartDialog() {
         Context context = new ContextThemeWrapper(this.getActivity(), R.style.AppTheme);
-        new AlertDialog.Builder(context)
+        new android.support.v7.app.AlertDialog.Builder(context)
                 .setMessage("Thank " +
                         "you for your support! The app will now restart to activate your purchase")
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -399,7 +393,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Reward
 
     // When the reward has been earned!
     @Override
-    public void onRewarded(RewardItem reward) {
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
         // Add 12 hours to any previous time, or start from the current time and then add 12 hours
         Long existingTime = SharedPrefs.getAdFreeUntil(this.getActivity());
 
@@ -487,7 +481,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Reward
             Long unlockedUntil = SharedPrefs.getAdFreeUntil(getActivity());
 
             if (unlockedUntil != null) {
-                PrettyTime prettyTime = new PrettyTime();
+                org.ocpsoft.prettytime.PrettyTime prettyTime = new org.ocpsoft.prettytime.PrettyTime();
                 String timeUntil = prettyTime.format(new Date(unlockedUntil));
 
                 rewardPreference.setSummary("Ads hidden until " + timeUntil);
